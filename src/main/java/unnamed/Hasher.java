@@ -1,0 +1,88 @@
+package unnamed;
+
+/** Zobrist hash key table and hash computation. */
+public final class Hasher {
+    public static long[][] zobristTable;
+    public static long turnKey;
+    public static long castleKeyA;
+    public static long castleKeyB;
+    public static long enPassantKey;
+    public static long castleKeyC;
+    public static long[] enPassantFileKeys;
+
+    public static final long nextLong() {
+        long high = (long) RandomSource.nextInt();
+        return (high << 32) + RandomSource.nextInt();
+    }
+
+    /**
+     * The same seed always gives the same keys, so hashes can be reproduced. The order of the
+     * nextLong calls fixes which key each field receives, so reordering them changes every hash.
+     */
+    public static final void initKeys(int seed) {
+        RandomSource.seed(seed);
+        // The arrays are allocated on the first call only and refilled on each later call.
+        if (zobristTable == null) {
+            zobristTable = new long[64][12];
+            enPassantFileKeys = new long[64];
+        }
+        for (int izPos = 0; izPos < 64; izPos++) {
+            for (int izPiece = 0; izPiece < 12; izPiece++) {
+                zobristTable[izPos][izPiece] = nextLong();
+            }
+        }
+        turnKey = nextLong();
+        castleKeyA = nextLong();
+        castleKeyB = nextLong();
+        enPassantKey = nextLong();
+        castleKeyC = nextLong();
+        for (int izEp = 0; izEp < 64; izEp++) {
+            enPassantFileKeys[izEp] = nextLong();
+        }
+        RandomSource.reset();
+    }
+
+    public static final long hashBytes(byte[] board) {
+        long hash = 0L;
+        for (int sq = 0; sq < 64; sq++) {
+            byte piece = board[sq];
+            int pieceType = Math.abs(piece) - 1;
+            // Each piece value ±1..6 uses columns 0 to 11. White pieces take the even column and
+            // black pieces the odd one, so a 2 gives column 2 and a -2 gives column 3. Squares
+            // that are neither colour add nothing.
+            int keyIdx = pieceType << 1;
+            if (SquareUtil.isWhitePiece(piece)) {
+                hash ^= zobristTable[sq][keyIdx];
+            } else if (SquareUtil.isBlackPiece(piece)) {
+                hash ^= zobristTable[sq][keyIdx + 1];
+            }
+        }
+        return hash;
+    }
+
+    /**
+     * The piece part matches hashBytes. The turn, castling and en passant keys are XORed in on top
+     * of it.
+     */
+    public static final long hashState(SavedState state) {
+        long hash = 0L;
+        for (int sq = 0; sq < 64; sq++) {
+            byte piece = state.board[sq];
+            int pieceType = Math.abs(piece) - 1;
+            int keyIdx = pieceType << 1;
+            if (SquareUtil.isWhitePiece(piece)) {
+                hash ^= zobristTable[sq][keyIdx];
+            } else if (SquareUtil.isBlackPiece(piece)) {
+                hash ^= zobristTable[sq][keyIdx + 1];
+            }
+        }
+        if (state.sideToMove) hash ^= turnKey;
+        if (state.castleB) hash ^= castleKeyB;
+        if (state.castleA) hash ^= castleKeyA;
+        if (state.castleC) hash ^= castleKeyC;
+        if (state.enPassant) hash ^= enPassantKey;
+        // A negative enPassantFile adds no key. Any other value must be below 64.
+        if (state.enPassantFile >= 0) hash ^= enPassantFileKeys[state.enPassantFile];
+        return hash;
+    }
+}
