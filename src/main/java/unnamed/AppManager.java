@@ -41,7 +41,7 @@ public final class AppManager {
     public static boolean noHideNotify = false;
     public static boolean swapSoftKeys = false;
     public static boolean multiLanguage;
-    public static final String languageCodes[] = {"","","","","", "","" };
+    public static final String languageCodes[] = {"en","fr","de","it", "es","pt","nl" };
 
     public static boolean defaultFlag=true;
     public static boolean cheatsEnabled = false;
@@ -70,6 +70,7 @@ public final class AppManager {
         rightCommand = new Command(" ", Command.SCREEN, rightCommandPriority);
         rightAltCommand = new Command(" ", Command.SCREEN, rightCommandPriority);
         rightExtraCommand = new Command(" ", Command.SCREEN, rightCommandPriority);
+        middleCommand = new Command(" ", Command.SCREEN, rightCommandPriority);
 
 
     }
@@ -181,7 +182,7 @@ public final class AppManager {
                 demoUrl = tmp;
         }
 
-        tmp = getTrimmedProperty("");
+        tmp = getTrimmedProperty("ms-moreGames");
         if(tmp != null)
             emptyKeyValue = Integer.parseInt(tmp);
 
@@ -217,7 +218,7 @@ public final class AppManager {
             }
 
             if(!flag)
-                loadLanguage("");
+                loadLanguage("en");
         }
 
         initCommands();
@@ -226,17 +227,17 @@ public final class AppManager {
 
         Resources.init(midlet);
 
-        GameScreen.state = 2;
-        midlet.show(GameScreen.instance);
+        GameScreen.status = 2;
+        midlet.show(GameScreen.canvas);
         AdManager.init();
     }
 
     public static final void resetMenu()
     {
-        if (GameScreen.instance != null)
+        if (GameScreen.canvas != null)
         {
             GameScreen.release();
-            GameScreen.instance = null;
+            GameScreen.canvas = null;
 
         }
     }
@@ -248,7 +249,7 @@ public final class AppManager {
         {
             if (lc == leftCommand)
             {
-                if(ScreenManager.currentScreen==150)
+                if(ScreenManager.mode==150)
                     leftLabel = "";
                 else
                     leftLabel = StringTable.get(15);
@@ -282,15 +283,15 @@ public final class AppManager {
             leftLabel = rightLabel;
             rightLabel = tmp;
         }
-        GameScreen.leftCommand = (lc == null) ? defaultLeftCommand : lc;
-        GameScreen.rightCommand = (rc == null) ? defaultRightCommand : rc;
+        GameScreen.lsk = (lc == null) ? defaultLeftCommand : lc;
+        GameScreen.rsk = (rc == null) ? defaultRightCommand : rc;
     }
 
     public static final void showScreen(int _screen) {
 
         setCommands(null, null);
-        ScreenManager.setScreen(_screen);
-        GameScreen.state = 1;
+        ScreenManager.setMode(_screen);
+        GameScreen.status = 1;
     }
 
     public static final void destroy() {
@@ -366,7 +367,7 @@ public final class AppManager {
             else
                 showScreen(3);
         }
-        GameScreen.refresh();
+        GameScreen.startThread();
 
     }
 

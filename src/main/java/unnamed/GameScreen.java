@@ -17,10 +17,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private static volatile Thread t = null;
     public static boolean paused;
     public static boolean hidden;
-    public static int w;
+    public static int screenWidth;
     public static int h;
-    public static int yOff;
-    public static int sx;
+    public static int playHeight;
+    public static int centerX;
     public static int keyHits;
     public static int keys;
     public static int keys2;
@@ -35,10 +35,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private static long readyTime;
     public static GameScreen canvas;
     public static int textW;
-    public static int textH;
+    public static int lineSpacing;
     public static int textY;
     public static boolean initialized;
-    public static Image img;
+    public static Image hudImage;
     public static Image img2;
     public static int h2;
     public static boolean useBackBuffer = false;
@@ -51,14 +51,14 @@ public final class GameScreen extends Canvas implements Runnable {
         canvas = this;
         setFullScreenMode(true);
 
-        w = getWidth();
+        screenWidth = getWidth();
         h = getHeight() + 0;
-        sx = w >> 1;
+        centerX = screenWidth >> 1;
 
         // useBackBuffer is read only here, so it must be set before the canvas is constructed.
         // Otherwise no buffer exists for paint() to draw into.
         if (useBackBuffer) {
-            backBuffer = Image.createImage(w, h);
+            backBuffer = Image.createImage(screenWidth, h);
             backBufferGfx = backBuffer.getGraphics();
         }
     }
@@ -70,9 +70,9 @@ public final class GameScreen extends Canvas implements Runnable {
         Thread currentThread = Thread.currentThread();
         try {
             while (currentThread == t) {
-                if (AppManager.isNokia && AdManager.adsEnabled) {
-                    ScreenManager.requestRepaint(6);
-                    ScreenManager.requestRepaint(97);
+                if (AppManager.noHideNotify && AdManager.adsEnabled) {
+                    ScreenManager.navigateTo(6);
+                    ScreenManager.navigateTo(97);
                     AdManager.updateAds();
                 }
                 if (GameScreen.hidden) {
@@ -91,14 +91,14 @@ public final class GameScreen extends Canvas implements Runnable {
         long now = System.currentTimeMillis();
         int delta = Math.max(0, (int) (now - then));
         then = now;
-        if (delta > AppManager.adThreshold) {
+        if (delta > AppManager.timeoutMs) {
             AdManager.flushAdQueue();
         }
-        // The sleep fills out the frame to AppManager.frameRate ms. For example, a 20 ms frame at
-        // a frameRate of 50 sleeps 30 ms. Adding the sleep to then keeps it out of the next
+        // The sleep fills out the frame to AppManager.frameDelayMs ms. For example, a 20 ms frame at
+        // a frameDelayMs of 50 sleeps 30 ms. Adding the sleep to then keeps it out of the next
         // frame's delta.
         int sleepTime;
-        if (status == 1 && (sleepTime = AppManager.frameRate - delta - 0) > 0) {
+        if (status == 1 && (sleepTime = AppManager.frameDelayMs - delta - 0) > 0) {
             try {
                 Thread.sleep(sleepTime);
                 then += sleepTime;
@@ -113,7 +113,7 @@ public final class GameScreen extends Canvas implements Runnable {
         hidden = false;
         resetKeys();
         if (status != 7) {
-            InputState.releaseKeys();
+            clearKeys();
             AppManager.markKeyPending();
             if (status == 1 && AdManager.adsEnabled) {
                 AdManager.flushAdQueue();
@@ -142,21 +142,26 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
+    /** Ends the loop: it runs only while t is its own thread. */
+    public static final void release() {
+        t = null;
+    }
+
     private static void paintPause(Graphics g) {
-        g.setClip(0, 0, w, h);
+        g.setClip(0, 0, screenWidth, h);
         g.setColor(0);
-        g.fillRect(0, 0, w, h);
+        g.fillRect(0, 0, screenWidth, h);
         int baseY = h >> 1;
         int lines = StringTable.countLines(StringTable.pendingText);
         if (lines > 1) {
-            // The block is raised one line height for each extra line. For example, with textH 10
+            // The block is raised one line height for each extra line. For example, with lineSpacing 10
             // and 3 lines, drawing starts 21 px above the middle line.
             StringTable.drawWrapped(g, StringTable.pendingText,
-                    w >> 1, baseY + 1 - (textH + 1) * (lines - 1),
+                    screenWidth >> 1, baseY + 1 - (lineSpacing + 1) * (lines - 1),
                     ResourceLoader.getGraySet(), 1, 0, lines, 0x11);
         } else {
             BitmapFont.drawText(g, ResourceLoader.getGraySet(),
-                    StringTable.pendingText, w >> 1, baseY, 0x11);
+                    StringTable.pendingText, screenWidth >> 1, baseY, 0x11);
         }
     }
 
@@ -166,14 +171,14 @@ public final class GameScreen extends Canvas implements Runnable {
                 default:
                     break;
                 case 1:
-                    g.setClip(0, 0, w, h);
+                    g.setClip(0, 0, screenWidth, h);
                     Graphics target = g;
                     if (useBackBuffer) {
                         // The real screen graphics are kept so that the finished buffer can be
                         // copied onto them below.
                         gfx = g; // save screen graphics
                         target = backBufferGfx; // draw to backbuffer
-                        backBufferGfx.setClip(0, 0, w, h);
+                        backBufferGfx.setClip(0, 0, screenWidth, h);
                     }
                     if (AdManager.adsEnabled) {
                         Game.drawGame(target);
@@ -186,14 +191,14 @@ public final class GameScreen extends Canvas implements Runnable {
                     return;
                 case 2:
                     g.setColor(0);
-                    g.fillRect(0, 0, w, h);
+                    g.fillRect(0, 0, screenWidth, h);
                     Image splash = Resources.getImage(2, 0);
                     if (splash != null) {
                         // The + binds tighter than >>. For example, with h 320 and a splash 100 px
                         // high, barY is 211 and the splash is centred at y 105.
                         int barY = (h + splash.getHeight() >> 1) + 1;
-                        g.drawImage(splash, sx, barY / 2, 3);
-                        AppManager.drawProgressBar(g, 10, barY, w - 20, 6);
+                        g.drawImage(splash, centerX, barY / 2, 3);
+                        AppManager.drawProgressBar(g, 10, barY, screenWidth - 20, 6);
                     }
                     return;
                 case 7:
@@ -261,7 +266,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (btn != 8) readyTime = System.currentTimeMillis() - 650L;
 
             // Digit keys map to no action while the screen flag is set outside ad mode
-            if (!AdManager.adsEnabled && ScreenManager.screenRepaintFlag() && key >= 48 && key <= 57) btn = 0;
+            if (!AdManager.adsEnabled && ScreenManager.editing && key >= 48 && key <= 57) btn = 0;
 
             switch (btn) {
                 case 1:
@@ -338,7 +343,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             int btn = getNormalizedKey(key, gameAction);
 
-            if (!AdManager.adsEnabled && ScreenManager.screenRepaintFlag() && key >= 48 && key <= 57) btn = 0;
+            if (!AdManager.adsEnabled && ScreenManager.editing && key >= 48 && key <= 57) btn = 0;
 
             // keys2 records that a key was released, while keys clears its held bit. Each negative
             // mask is the complement of the bit set in keyPressed.
@@ -522,22 +527,22 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final void loadImages() {
-        img = Resources.getImage(3, 0);
-        Resources.setFlag(1, 3);
+        hudImage = Resources.getImage(3, 0);
+        Resources.adjustMetric(1, 3);
         img2 = Resources.getImage(4, 0);
         h2 = img2.getHeight();
-        Resources.setFlag(1, 4);
+        Resources.adjustMetric(1, 4);
     }
 
     public static final void initLayout() {
         ResourceLoader.loadFonts();
         textW = BitmapFont.measureChar('4');
         BitmapFont.measureChar(':');
-        textH = BitmapFont.getCharHeight();
-        // yOff is the top of a single text line that sits flush with the bottom edge, with 1 px of
+        lineSpacing = BitmapFont.getCharHeight();
+        // playHeight is the top of a single text line that sits flush with the bottom edge, with 1 px of
         // spacing.
-        textY = textH + 1;
-        yOff = h - textY;
+        textY = lineSpacing + 1;
+        playHeight = h - textY;
     }
 
     public static final void initOnce() {

@@ -67,7 +67,7 @@ public final class Hasher {
     public static final long hashState(SavedState state) {
         long hash = 0L;
         for (int sq = 0; sq < 64; sq++) {
-            byte piece = state.board[sq];
+            byte piece = state.squares[sq];
             int pieceType = Math.abs(piece) - 1;
             int keyIdx = pieceType << 1;
             if (SquareUtil.isWhitePiece(piece)) {
@@ -76,13 +76,13 @@ public final class Hasher {
                 hash ^= zobristTable[sq][keyIdx + 1];
             }
         }
-        if (state.sideToMove) hash ^= turnKey;
-        if (state.castleB) hash ^= castleKeyB;
-        if (state.castleA) hash ^= castleKeyA;
-        if (state.castleC) hash ^= castleKeyC;
-        if (state.enPassant) hash ^= enPassantKey;
-        // A negative enPassantFile adds no key. Any other value must be below 64.
-        if (state.enPassantFile >= 0) hash ^= enPassantFileKeys[state.enPassantFile];
+        if (state.whiteToMove) hash ^= turnKey;
+        if (state.whiteRightOpen) hash ^= castleKeyB;
+        if (state.whiteLeftOpen) hash ^= castleKeyA;
+        if (state.blackLeftOpen) hash ^= castleKeyC;
+        if (state.blackRightOpen) hash ^= enPassantKey;
+        // A negative lastMovedTo adds no key. Any other value must be below 64.
+        if (state.lastMovedTo >= 0) hash ^= enPassantFileKeys[state.lastMovedTo];
         return hash;
     }
 }

@@ -68,8 +68,8 @@ public final class MoveDecoder {
         switch(i)
         {
             case 6: //KING
-                col+="".charAt(code*2);
-                row+="".charAt(code*2+1);
+                col+="\7\7\0\7\1\7\7\0\1\0\7\1\0\1\1\1".charAt(code*2);
+                row+="\7\7\0\7\1\7\7\0\1\0\7\1\0\1\1\1".charAt(code*2+1);
                 break;
             case 5: //QUEEN
                 if(code>=21) // diagonal moves
@@ -106,8 +106,8 @@ public final class MoveDecoder {
                 }
                 break;
             case 2: //KNIGHT: 8 moves
-                col+="".charAt(code*2);
-                row+="".charAt(code*2+1);
+                col+="\1\2\2\1\2\7\1\6\7\6\6\7\6\1\7\2".charAt(code*2);
+                row+="\1\2\2\1\2\7\1\6\7\6\6\7\6\1\7\2".charAt(code*2+1);
                 break;
             case 1: //PAWN
                 if(bPiece != 0)
@@ -123,7 +123,7 @@ public final class MoveDecoder {
         // rows and columns wrap around the board
         target = row%8*8+col%8;
 
-        if(!Rules.isOpponent(b[target]) && !(i==1 && x/8 == 4 && (target/8) == 5 && Rules.isOpponent(b[target-8])))
+        if(!SquareUtil.isBlackPiece(b[target]) && !(i==1 && x/8 == 4 && (target/8) == 5 && SquareUtil.isBlackPiece(b[target-8])))
         {
             if(bPiece!=0)
                 return -1;

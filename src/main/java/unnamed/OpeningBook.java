@@ -16,7 +16,7 @@ public final class OpeningBook {
         try
         {
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(tmp));
-            Hasher.init(dis.readInt());
+            Hasher.initKeys(dis.readInt());
 
             int count = dis.readInt();
             hashes = new long[count];
@@ -46,7 +46,7 @@ public final class OpeningBook {
             for(int i=0;i<64;i++)
                 b[i] = (byte)(-Game.board.squares[mirrorSquare(i)]);
 
-        long hash = Hasher.hash(b);
+        long hash = Hasher.hashBytes(b);
 
         int index = -1;
         int start = 0;

@@ -174,11 +174,11 @@ public final class ScreenManager
     case 10:
       caption = StringTable.get(71);
       addResourceItem(-1, 0, 64);
-      addItemWithValue(0, 3, "", Options.opponent);
+      addItemWithValue(0, 3, "\141\142", Options.opponent);
       addResourceItem(-1, 0, 65);
       addItemWithValue(1, 3, label, Options.level);
       addResourceItem(-1, 0, 30);
-      addItemWithValue(2, 3, "", Options.showMoves ? 0 : 1);
+      addItemWithValue(2, 3, "\21\24", Options.showMoves ? 0 : 1);
       break;
 
     case 11:
@@ -189,9 +189,9 @@ public final class ScreenManager
     case 13:
       caption = StringTable.get(71);
       addResourceItem(-1, 0, 30);
-      addItemWithValue(2, 3, "", Options.showMoves ? 0 : 1);
+      addItemWithValue(2, 3, "\21\24", Options.showMoves ? 0 : 1);
       addResourceItem(-1, 0, 33);
-      addItemWithValue(3, 3, "", Options.hintsOn ? 0 : 1);
+      addItemWithValue(3, 3, "\21\24", Options.hintsOn ? 0 : 1);
       break;
 
     case 14:
@@ -206,24 +206,24 @@ public final class ScreenManager
       if (!AppManager.suspended)
       {
         addResourceItem(-1, 0, 31);
-        addItemWithValue(0, 3, "", Options.soundOn ? 0 : 1);
+        addItemWithValue(0, 3, "\21\24", Options.soundEnabled ? 0 : 1);
       }
 
       if (!AppManager.inputLocked)
       {
         addResourceItem(-1, 0, 32);
-        addItemWithValue(1, 3, "", Options.musicOn ? 0 : 1);
+        addItemWithValue(1, 3, "\21\24", Options.vibrationEnabled ? 0 : 1);
       }
 
       addResourceItem(-1, 0, 29);
-      addItemWithValue(2, 3, "", Options.autoSave ? 0 : 1);
+      addItemWithValue(2, 3, "\21\24", Options.autoSave ? 0 : 1);
       addResourceItem(-1, 0, 30);
-      addItemWithValue(3, 3, "", Options.showMoves ? 0 : 1);
+      addItemWithValue(3, 3, "\21\24", Options.showMoves ? 0 : 1);
 
       if (!inTransition || Game.gameMode == 3)
       {
         addResourceItem(-1, 0, 33);
-        addItemWithValue(4, 3, "", Options.hintsOn ? 0 : 1);
+        addItemWithValue(4, 3, "\21\24", Options.hintsOn ? 0 : 1);
       }
 
       leftCommand = null;
@@ -308,7 +308,7 @@ public final class ScreenManager
       String text = StringTable.get(121);
       String fullText;
 
-      if (AppManager.useAltHelp)
+      if (AppManager.swapSoftKeys)
       {
         fullText = text + StringTable.get(125);
       }
@@ -757,7 +757,7 @@ public final class ScreenManager
     case 1:
       if (select)
       {
-        Options.soundOn = id == 1;
+        Options.soundEnabled = id == 1;
         setMode(3);
       }
       else if (back)
@@ -1108,12 +1108,12 @@ public final class ScreenManager
         {
         case 0:
           AdManager.pauseAds();
-          setValueById(0, Options.soundOn ? 0 : 1);
+          setValueById(0, Options.soundEnabled ? 0 : 1);
           break;
 
         case 1:
           AdManager.resumeAds();
-          setValueById(1, Options.musicOn ? 0 : 1);
+          setValueById(1, Options.vibrationEnabled ? 0 : 1);
           break;
 
         case 2:
@@ -1349,7 +1349,7 @@ public final class ScreenManager
       break;
 
     case 34:
-      if (itemCount > 1 && frameTime < 200 * "".length())
+      if (itemCount > 1 && frameTime < 200 * "\0\1\2\3\4".length())
       {
         needsRedraw = true;
       }
@@ -1526,7 +1526,7 @@ public final class ScreenManager
           AppManager.loadLanguage("");
         }
 
-        StringTable.reload();
+        StringTable.load();
 
         if (!AppManager.suspended)
         {
@@ -1699,7 +1699,7 @@ public final class ScreenManager
       if (fullRedraw)
       {
         g.setColor(0);
-        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.h);
       }
       break;
 
@@ -1752,16 +1752,16 @@ public final class ScreenManager
     case 5:
       if (fullRedraw)
       {
-        g.drawImage(GameScreen.barImage, 0, 0, 0);
+        g.drawImage(GameScreen.img2, 0, 0, 0);
         g.setColor(0x381008);
-        g.fillRect(0, GameScreen.barHeight, GameScreen.screenWidth, 122 - GameScreen.barHeight);
+        g.fillRect(0, GameScreen.h2, GameScreen.screenWidth, 122 - GameScreen.h2);
 
         if (GameScreen.hudImage != null)
         {
           g.drawImage(GameScreen.hudImage, 0, 0, 0);
         }
 
-        BitmapFont.drawText(g, ResourceLoader.getFontImage(), StringTable.get(136), GameScreen.screenWidth - 1, GameScreen.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
+        BitmapFont.drawText(g, ResourceLoader.getFontImage(), StringTable.get(136), GameScreen.screenWidth - 1, GameScreen.h - 1, Graphics.RIGHT | Graphics.BOTTOM);
 
         if (AppManager.demoMode)
         {
@@ -1929,7 +1929,7 @@ public final class ScreenManager
               {
                 g.setClip(0, top + 1, GameScreen.screenWidth, itemHeight + 0);
                 paintBackground(g);
-                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.h);
 
                 if (row == cursor)
                 {
@@ -2062,7 +2062,7 @@ public final class ScreenManager
       if ((fullRedraw && modeGroup(mode) != 0) || mode == 1)
       {
         g.setColor(0);
-        g.fillRect(0, GameScreen.playHeight, GameScreen.screenWidth, GameScreen.textTop);
+        g.fillRect(0, GameScreen.playHeight, GameScreen.screenWidth, GameScreen.textY);
         BitmapFont.drawText(g, ResourceLoader.getFontImage(), AppManager.leftLabel, 1, GameScreen.playHeight + 1, Graphics.LEFT | Graphics.TOP);
         BitmapFont.drawText(g, ResourceLoader.getFontImage(), AppManager.rightLabel, GameScreen.screenWidth - 1, GameScreen.playHeight + 1, Graphics.RIGHT | Graphics.TOP);
       }
@@ -2072,9 +2072,9 @@ public final class ScreenManager
   /** Draw the standard menu background. */
   public static final void paintBackground(Graphics g)
   {
-    g.drawImage(GameScreen.barImage, 0, 0, 0);
+    g.drawImage(GameScreen.img2, 0, 0, 0);
     g.setColor(0x381008);
-    g.fillRect(0, GameScreen.barHeight, GameScreen.screenWidth, GameScreen.playHeight - GameScreen.barHeight);
+    g.fillRect(0, GameScreen.h2, GameScreen.screenWidth, GameScreen.playHeight - GameScreen.h2);
   }
 
   public static final void pushHistory(int mode)
@@ -2625,7 +2625,7 @@ public final class ScreenManager
 
               if (borderSize == 8)
               {
-                GameScreen.drawImageAnchored((Image)itemData[idx], cursorX + horizontalPad / 2, boxY + 1, "".charAt(Math.min("".length() - 1, frameTime / 200)), 5, true, Graphics.HCENTER | Graphics.TOP, g);
+                GameScreen.drawImageAnchored((Image)itemData[idx], cursorX + horizontalPad / 2, boxY + 1, "\0\1\2\3\4".charAt(Math.min("\0\1\2\3\4".length() - 1, frameTime / 200)), 5, true, Graphics.HCENTER | Graphics.TOP, g);
                 break;
               }
 
