@@ -55,6 +55,10 @@ public final class AdManager implements Runnable {
             Game.tick(dt);
         else
             ScreenManager.tick(dt);
+        if (AppManager.midlet == null) {
+            AppManager.resetMenu(); // the MIDlet has ended: so does the loop
+            return;
+        }
         GameScreen.clearKeys();
         AppManager.flushPending();
         GameScreen.canvas.repaint();

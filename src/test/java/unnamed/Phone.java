@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * The game in MicroEmulator's headless host, in the test's own JVM (one MIDlet a test class). The
+ * screen loop is stopped after the start, and the test steps the frames itself.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Starts the MIDlet with the JAD lines added and waits for the first screen. */
+    static void start(String... jadLines) throws Exception {
+        File jad = File.createTempFile("chess", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: Chess, , com.sorrent.game.GameMIDletChess\nMIDlet-Version: 1.0.0\n");
+        for (String line : jadLines)
+            out.write(line + "\n");
+        out.close();
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(),
+            "com.sorrent.game.GameMIDletChess"});
+        waitFor(() -> GameScreen.status == 1 && ScreenManager.mode != 0);
+        GameScreen.release();
+        Thread.sleep(50);
+    }
+
+    /** Runs the screen loop until the condition holds, then stops it again. */
+    static void loop(Condition condition) throws Exception {
+        GameScreen.startThread();
+        waitFor(condition);
+        GameScreen.release();
+        Thread.sleep(50);
+    }
+
+    static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; !condition.holds(); i++) {
+            if (i == 3000)
+                throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+    }
+
+    /** One frame, as the screen loop runs it. */
+    static void frame() throws Exception {
+        AdManager.tickAdCounters();
+        Thread.sleep(10);
+    }
+
+    /** Frames until the screen has changed and any slide is over. */
+    static void settle() throws Exception {
+        frame();
+        while (ScreenManager.currentScroll != ScreenManager.targetScroll)
+            frame();
+        frame();
+    }
+
+    /** Presses and releases the keys, one after the other. */
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            GameScreen.canvas.keyPressed(code);
+            frame();
+            GameScreen.canvas.keyReleased(code);
+            settle();
+        }
+    }
+
+    /** Moves the menu cursor down to the item with the id and selects it. */
+    static void choose(int id) throws Exception {
+        for (int i = 0; i < 25 && item() != id; i++)
+            keys(DOWN);
+        assertEquals("menu item", id, item());
+        keys(FIRE);
+    }
+
+    /** The id of the menu item under the cursor. */
+    static int item() throws Exception {
+        return ((int[]) field("itemIds"))[(Integer) field("cursor")];
+    }
+
+    static Object field(String name) throws Exception {
+        Field field = ScreenManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Frames until the condition holds (the phone thinks in a thread of its own). */
+    static void until(Condition condition) throws Exception {
+        for (int i = 0; !condition.holds(); i++) {
+            if (i == 3000)
+                throw new AssertionError("timed out");
+            frame();
+        }
+    }
+}
