@@ -24,7 +24,7 @@ public class EngineTest {
     }
 
     /** Placement, side to move and castling fields of a FEN; no en passant square. */
-    private static SavedState fen(String _fen) {
+    static SavedState fen(String _fen) {
         String[] f = _fen.split(" ");
         SavedState s = new SavedState();
         int sq = 56;

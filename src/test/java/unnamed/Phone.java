@@ -16,7 +16,7 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     /** Starts the MIDlet with the JAD lines added and waits for the first screen. */
@@ -89,9 +89,34 @@ final class Phone {
     }
 
     static Object field(String name) throws Exception {
-        Field field = ScreenManager.class.getDeclaredField(name);
+        return field(ScreenManager.class, name);
+    }
+
+    static Object field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /** Moves the board cursor to the square (e.g. "e2") and presses fire. */
+    static void tap(String square) throws Exception {
+        int x = square.charAt(0) - 'a';
+        int y = '8' - square.charAt(1);
+        if (Game.gameMode == 1) {
+            x = 7 - x;
+            y = 7 - y;
+        }
+        while ((Integer) field(Game.class, "cursorX") != x)
+            keys(RIGHT);
+        while ((Integer) field(Game.class, "cursorY") != y)
+            keys(DOWN);
+        keys(FIRE);
+    }
+
+    /** A move from the keys, e.g. "e2e4". */
+    static void move(String move) throws Exception {
+        tap(move.substring(0, 2));
+        tap(move.substring(2));
     }
 
     /** Frames until the condition holds (the phone thinks in a thread of its own). */
