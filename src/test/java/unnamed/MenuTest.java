@@ -8,19 +8,20 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The start and the menu screens, with the default JAD. */
+/** The start and the menu screens; the JAD names an unknown language, so English is used. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
     @BeforeClass
     public static void startPhone() throws Exception {
-        start();
+        start("ms-multiLang: xx");
     }
 
     @Test
     public void a_startAsksForSoundThenShowsTitleAndMainMenu() throws Exception {
         assertEquals(1, ScreenManager.mode);
         assertEquals(AppManager.progressMax, AppManager.progressValue);
+        assertEquals(text("en", 31), StringTable.get(31));
         keys(UP, FIRE);
         assertTrue(Options.soundEnabled);
         assertEquals(3, ScreenManager.mode);
@@ -125,9 +126,6 @@ public class MenuTest {
         assertEquals(6, ScreenManager.mode);
         choose(4);
         keys(UP);
-        GameScreen.canvas.keyPressed(FIRE);
-        AdManager.tickAdCounters();
-        assertNull(AppManager.midlet);
-        assertNull(GameScreen.canvas);
+        lastKey(FIRE);
     }
 }

@@ -1,11 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 /**
@@ -33,6 +39,29 @@ final class Phone {
         waitFor(() -> GameScreen.status == 1 && ScreenManager.mode != 0);
         GameScreen.release();
         Thread.sleep(50);
+    }
+
+    /** The last address the game asked the phone to open. */
+    static String requested;
+
+    /** The phone opens no address: the request is only kept in requested. */
+    static void keepRequests() {
+        MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+            new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+                if (!method.getName().equals("platformRequest"))
+                    return method.invoke(host, args);
+                requested = (String) args[0];
+                return false;
+            }));
+    }
+
+    /** The line of a language file, as the game's string table holds it before wrapping. */
+    static String text(String language, int id) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(Phone.class.getResourceAsStream("/" + language), "UTF-8"));
+        for (int i = 0; i < id; i++)
+            in.readLine();
+        return in.readLine();
     }
 
     /** Runs the screen loop until the condition holds, then stops it again. */
@@ -73,6 +102,14 @@ final class Phone {
             GameScreen.canvas.keyReleased(code);
             settle();
         }
+    }
+
+    /** A key that ends the MIDlet: one frame, after which no screen is left. */
+    static void lastKey(int code) {
+        GameScreen.canvas.keyPressed(code);
+        AdManager.tickAdCounters();
+        assertNull(AppManager.midlet);
+        assertNull(GameScreen.canvas);
     }
 
     /** Moves the menu cursor down to the item with the id and selects it. */
