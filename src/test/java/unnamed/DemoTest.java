@@ -16,8 +16,7 @@ public class DemoTest {
     public static void startPhone() throws Exception {
         start("ms-demoMode: 2", "ms-demoDuration: 1", "ms-demoUrl: http://localhost/chess");
         keepRequests();
-        keys(FIRE);
-        until(() -> ScreenManager.mode == 6);
+        toMainMenu();
     }
 
     private static void demoGame() throws Exception {

@@ -15,8 +15,7 @@ public class GameTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         start();
-        keys(FIRE);
-        until(() -> ScreenManager.mode == 6);
+        toMainMenu();
         Options.autoSave = false;
     }
 

@@ -24,8 +24,7 @@ public class JadOptionsTest {
     public void a_startsInTheJadsLanguage() throws Exception {
         assertEquals(1, ScreenManager.mode);
         assertEquals(text("de", 31), StringTable.get(31));
-        keys(FIRE);
-        until(() -> ScreenManager.mode == 6);
+        toMainMenu();
     }
 
     @Test

@@ -64,6 +64,12 @@ final class Phone {
         return in.readLine();
     }
 
+    /** Past the sound question (its default answer) and the title to the main menu. */
+    static void toMainMenu() throws Exception {
+        keys(FIRE);
+        until(() -> ScreenManager.mode == 6);
+    }
+
     /** Runs the screen loop until the condition holds, then stops it again. */
     static void loop(Condition condition) throws Exception {
         GameScreen.startThread();

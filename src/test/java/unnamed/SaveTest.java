@@ -18,8 +18,7 @@ public class SaveTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         start();
-        keys(FIRE);
-        until(() -> ScreenManager.mode == 6);
+        toMainMenu();
         Options.autoSave = false;
     }
 
