@@ -156,7 +156,7 @@ public final class Game implements Runnable {
             keys[0] = Hasher.hashState(state);
             for (int i = 0; i < count; i++) {
                 list[i] = in.readShort();
-                if (!isLegal(state, list[i]))
+                if (!isLegal(state, list[i], probe, probeChild))
                     return false;
                 makeMove(state, list[i] >> 8, list[i] & 255);
                 keys[i + 1] = Hasher.hashState(state);
@@ -191,9 +191,10 @@ public final class Game implements Runnable {
         return PackUtil.pack(from, (to / 10 - 2) * 8 + to % 10 - 1);
     }
 
-    private static boolean isLegal(SavedState _state, int _move) {
-        for (int i = listMoves(_state, moves, probe, probeChild) - 1; i >= 0; i--)
-            if (moves[i] == _move)
+    private static boolean isLegal(SavedState _state, int _move, DraughtsPosition _position, DraughtsPosition _child) {
+        short[] list = new short[256];
+        for (int i = listMoves(_state, list, _position, _child) - 1; i >= 0; i--)
+            if (list[i] == _move)
                 return true;
         return false;
     }
@@ -407,11 +408,7 @@ public final class Game implements Runnable {
     /** The phone's move, or a hint: the book while it answers, else the search. */
     public final void run() {
         int move = forHint ? -1 : OpeningBook.findBookMove();
-        short[] list = new short[256];
-        int n = move == -1 ? 0 : listMoves(board, list, stack[0], stack[1]);
-        while (--n >= 0 && list[n] != move)
-            ; // a book move is played only if it is legal here
-        if (n < 0) {
+        if (move == -1 || !isLegal(board, move, stack[0], stack[1])) { // a book move only if it is legal here
             stack[0].loadState(board);
             search(0, depth, -MATE - 1, MATE + 1);
             move = best;
