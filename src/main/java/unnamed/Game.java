@@ -91,11 +91,12 @@ public final class Game implements Runnable {
         if (AppManager.demoMode) {
             if (AppManager.deadlineMs == -1L)
                 AppManager.deadlineMs = System.currentTimeMillis() + AppManager.demoDuration * 1000;
-            int count = AppManager.incrementDemoCount();
-            if (AppManager.demoMaxActivations > 0 && count > AppManager.demoMaxActivations) {
+            if (AppManager.demoMaxActivations > 0 && RecordStorage.getRecordSize("CHESS_DEMO", 1) > 0
+                    && RecordStorage.read("CHESS_DEMO", 1)[0] >= AppManager.demoMaxActivations) {
                 AppManager.noHideNotify = true;
                 return;
             }
+            AppManager.incrementDemoCount();
         }
         SavedState state = new SavedState();
         long[] keys = new long[256];

@@ -52,7 +52,7 @@ public class DemoTest {
         keys(RIGHT_SOFT);
         demoGame();
         loop(() -> ScreenManager.mode == 97);
-        assertEquals(3, RecordStorage.read("CHESS_DEMO", 1)[0]);
+        assertEquals(2, RecordStorage.read("CHESS_DEMO", 1)[0]);
     }
 
     @Test
