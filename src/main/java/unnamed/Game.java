@@ -259,7 +259,7 @@ public final class Game implements Runnable {
             cursorY = (cursorY + dy) & 7;
             SoundPlayer.dirty = true;
         }
-        if (!isInProgress() || AdManager.adsLoading)
+        if (!isInProgress() || AdManager.adsLoading || found != -1)
             return;
         if (gameMode == 1 && board.whiteToMove || gameMode == 2 && !board.whiteToMove)
             think(false);
