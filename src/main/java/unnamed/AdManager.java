@@ -42,7 +42,7 @@ public final class AdManager implements Runnable {
         SoundPlayer.prepare();
         GameScreen.initOnce();
         if (AppManager.multiLanguage)
-            AppManager.loadLanguage(AppManager.languageCodes[0]);
+            AppManager.loadLanguage("languages"); // the language menu's seven names
         AppManager.updateScreen();
     }
 

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** ms-multiLang 1: the language menu first, and the seven language files. */
+/** ms-multiLang 1: the language menu first with the seven names, and the seven language files. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LanguageTest {
 
     @BeforeClass
@@ -15,10 +18,13 @@ public class LanguageTest {
     }
 
     @Test
-    public void theLanguageMenuComesFirstAndLoadsTheChosenLanguage() throws Exception {
+    public void a_theLanguageMenuComesFirstAndLoadsTheChosenLanguage() throws Exception {
         assertEquals(150, ScreenManager.mode);
-        for (int i = 0; i < 7; i++)
-            assertEquals(text("en", i), StringTable.entries[i]);
+        assertEquals(7, StringTable.entries.length);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(text("languages", i), StringTable.entries[i]);
+            assertInFont("languages", StringTable.entries[i]);
+        }
         keys(DOWN, DOWN);
         choose(1);
         assertEquals(1, ScreenManager.mode);
@@ -28,16 +34,21 @@ public class LanguageTest {
     }
 
     @Test
-    public void everyLanguageHasEveryTextInTheFont() throws Exception {
+    public void b_everyLanguageHasEveryTextInTheFont() throws Exception {
         for (String code : AppManager.languageCodes) {
             AppManager.loadLanguage(code);
             assertEquals(code, 159, StringTable.entries.length);
             for (int i = 0; i < 159; i++) {
                 assertEquals(code + " " + i, text("en", i).isEmpty(), StringTable.entries[i].isEmpty());
-                for (char c : StringTable.entries[i].toCharArray())
-                    assertTrue(code + " " + c, c == ' ' || c == '~' || BitmapFont.indexOf(Character.toUpperCase(c)) != -1);
+                assertInFont(code, StringTable.entries[i]);
             }
-            assertEquals(text("en", 3), StringTable.entries[3]);
+            for (int i = 0; i < 7; i++) // text 1, the loading text, is no language's name
+                assertNotEquals(code, text("languages", i), StringTable.entries[1]);
         }
+    }
+
+    private static void assertInFont(String file, String text) {
+        for (char c : text.toCharArray())
+            assertTrue(file + " " + c, c == ' ' || c == '~' || BitmapFont.indexOf(Character.toUpperCase(c)) != -1);
     }
 }
