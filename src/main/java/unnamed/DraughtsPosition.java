@@ -218,7 +218,7 @@ public final class DraughtsPosition {
                 board[to] = dummy;
                 return false;
             }
-            if (dummy != 0)
+            if (dummy != 0 || movingPiece == 1 || movingPiece == -1)
                 movesSinceCapture = 0;
             if (step == 2 && (movingPiece == 1 || movingPiece == -1))
                 slot = to;
@@ -487,7 +487,7 @@ public final class DraughtsPosition {
         val++;
         if (val >= 65535) {
             for (int i = 0; i < historyScores.length; i++)
-                historyScores[i] >>= 1;
+                historyScores[i] = (short) ((historyScores[i] & 65535) >> 1);
             val >>= 1;
         }
         historyScores[idx] = (short) val;

@@ -193,6 +193,9 @@ public class EngineTest {
         assertEquals(e, position(s).evaluate());
         s.movesSinceCapture = 100;
         assertEquals(0, position(s).evaluate());
+        s.movesSinceCapture = 99;
+        s.whiteToMove = true;
+        assertTrue(play(position(s), 12, 28).evaluate() != 0); // e2-e4 starts the count again
         s = new SavedState();
         s.squares[3] = 0; // White without a queen
         assertEquals(-e, position(s).evaluate());
