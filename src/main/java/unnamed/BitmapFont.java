@@ -162,7 +162,7 @@ public final class BitmapFont {
         {
             index = indexOf(chars[i]);
             if (index == -1)
-                    _x += spaceWidth >> 1;
+                    _x += (spaceWidth >> 1) + charSpacing;
             else
             {
                 int w = charWidths[index];    // width for this glyph

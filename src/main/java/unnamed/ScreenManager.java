@@ -387,7 +387,7 @@ public final class ScreenManager
       case 2:
       case 6:
         addItem(-1, 7, StringTable.get(106));
-        itemWidths[itemCount - 1] = BitmapFont.measureText(StringTable.get(105));
+        itemWidths[itemCount - 1] = BitmapFont.measureText(StringTable.get(106));
         addItem(-1, 9, ResourceLoader.getIcon(47));
         itemWidths[itemCount - 1] = ResourceLoader.rowWidth + 2;
         break;
@@ -398,7 +398,7 @@ public final class ScreenManager
       case 8:
       case 9:
         addItem(-1, 7, StringTable.get(111));
-        itemWidths[itemCount - 1] = BitmapFont.measureText(StringTable.get(105));
+        itemWidths[itemCount - 1] = BitmapFont.measureText(StringTable.get(111));
         addItem(-1, 9, ResourceLoader.getIcon(47));
         itemWidths[itemCount - 1] = ResourceLoader.rowWidth + 2;
         break;
