@@ -229,7 +229,7 @@ public final class AppManager {
 
         GameScreen.status = 2;
         midlet.show(GameScreen.canvas);
-        AdManager.init();
+        GameController.init();
     }
 
     public static final void resetMenu()
@@ -343,7 +343,7 @@ public final class AppManager {
         if(suspended)
             return;
         // a blocking key is only replaced once its time has passed
-        if(_key>=0 && (!AdManager.isBlocking(_key) || System.currentTimeMillis()>=lastKeyTime))
+        if(_key>=0 && (!GameController.isBlocking(_key) || System.currentTimeMillis()>=lastKeyTime))
         {
             keyPending = true;
             pendingKey = _key;

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Board helpers on the 10x12 mailbox board of DraughtsPosition. */
+/** Board helpers on the 10x12 mailbox board of ChessPosition. */
 public final class BoardUtil {
     /** Puts the state's 64 squares on the mailbox board; off-board squares keep their value. */
     public static final void loadBoard(SavedState _state, byte[] _board) {
@@ -18,7 +18,7 @@ public final class BoardUtil {
     /** Is the square attacked by the colour opposite to the piece standing on it. */
     public static final boolean isSquareAttacked(int _square, byte[] _board) {
         int side = _board[_square] > 0 ? -1 : 1;
-        byte[] d = DraughtsPosition.DIRECTIONS;
+        byte[] d = ChessPosition.DIRECTIONS;
         // a White pawn takes +9 and +11, a Black one -9 and -11
         if (_board[_square - 9 * side] == side || _board[_square - 11 * side] == side)
             return true;

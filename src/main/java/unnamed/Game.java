@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Game implements Runnable {
     public static int gameMode;
     /** The game is over and only being reviewed. */
-    public static boolean hasPlayer;
+    public static boolean reviewing;
     public static boolean loaded;
     /** The number of moves made; PackUtil.packedTable holds them as from << 8 | to. */
     public static int ply;
@@ -38,9 +38,9 @@ public final class Game implements Runnable {
     private static boolean[] targets = new boolean[64];
     private static int hint = -1;
     private static short[] moves = new short[256];
-    private static DraughtsPosition probe;
-    private static DraughtsPosition probeChild;
-    private static DraughtsPosition[] stack;
+    private static ChessPosition probe;
+    private static ChessPosition probeChild;
+    private static ChessPosition[] stack;
     /** Counts the games set up; a search for an earlier one is dropped. */
     private static volatile int generation;
     private static int searched;
@@ -51,13 +51,13 @@ public final class Game implements Runnable {
     /** Once at the title: the book, the engine's tables and the levels. */
     public static final void load() {
         OpeningBook.loadBook();
-        DraughtsPosition.scratch = new byte[120];
-        DraughtsPosition.historyScores = new short[8192];
-        probe = new DraughtsPosition();
-        probeChild = new DraughtsPosition();
-        stack = new DraughtsPosition[64];
+        ChessPosition.scratch = new byte[120];
+        ChessPosition.historyScores = new short[8192];
+        probe = new ChessPosition();
+        probeChild = new ChessPosition();
+        stack = new ChessPosition[64];
         for (int i = 0; i < stack.length; i++)
-            stack[i] = new DraughtsPosition();
+            stack[i] = new ChessPosition();
         // the level names are the string ids 72 to 76; a level's strength is its search depth
         ScreenManager.label = "\110\111\112\113\114";
         for (int i = 0; i < ScreenManager.values.length; i++)
@@ -79,12 +79,12 @@ public final class Game implements Runnable {
 
     /** The saved game against the phone. */
     public static final void continueGame() {
-        restore(RecordStorage.read(AdManager.SAVES, 1), true);
+        restore(RecordStorage.read(GameController.SAVES, 1), true);
     }
 
     /** The saved two-player game. */
-    public static final void redo() {
-        restore(RecordStorage.read(AdManager.SAVES, 2), true);
+    public static final void continueTwoPlayerGame() {
+        restore(RecordStorage.read(GameController.SAVES, 2), true);
     }
 
     private static void newGame() {
@@ -114,7 +114,7 @@ public final class Game implements Runnable {
         showMoves = _showMoves;
         hintsOn = _hintsOn;
         started = true;
-        hasPlayer = false;
+        reviewing = false;
         picked = -1;
         hint = -1;
         cursorX = 4;
@@ -176,7 +176,7 @@ public final class Game implements Runnable {
     }
 
     /** The legal moves of the position, from << 8 | to, listed through the engine. */
-    private static int listMoves(SavedState _state, short[] _out, DraughtsPosition _position, DraughtsPosition _child) {
+    private static int listMoves(SavedState _state, short[] _out, ChessPosition _position, ChessPosition _child) {
         _position.loadState(_state);
         _position.computeAttacks();
         _position.beginSearch(false);
@@ -186,13 +186,13 @@ public final class Game implements Runnable {
         return n;
     }
 
-    private static short toMove(DraughtsPosition _position) {
+    private static short toMove(ChessPosition _position) {
         int from = _position.selectedSquare >> 4;
-        int to = Squares.mailbox[from] + DraughtsPosition.DIRECTIONS[_position.selectedSquare & 15] * _position.selectedSlot;
+        int to = Squares.mailbox[from] + ChessPosition.DIRECTIONS[_position.selectedSquare & 15] * _position.selectedSlot;
         return PackUtil.pack(from, (to / 10 - 2) * 8 + to % 10 - 1);
     }
 
-    private static boolean isLegal(SavedState _state, int _move, DraughtsPosition _position, DraughtsPosition _child) {
+    private static boolean isLegal(SavedState _state, int _move, ChessPosition _position, ChessPosition _child) {
         short[] list = new short[256];
         for (int i = listMoves(_state, list, _position, _child) - 1; i >= 0; i--)
             if (list[i] == _move)
@@ -236,11 +236,11 @@ public final class Game implements Runnable {
         if (AppManager.deadlineMs != -1L && System.currentTimeMillis() > AppManager.deadlineMs)
             AppManager.noHideNotify = true;
         if ((keys & 0x80000) != 0) {
-            AdManager.flushAdQueue();
+            GameController.pauseGame();
             return;
         }
         if (AppManager.cheatsEnabled && (keys & 0x10000) != 0) {
-            choose(151);
+            exitTo(151);
             return;
         }
         int move = found;
@@ -250,16 +250,16 @@ public final class Game implements Runnable {
                 hint = move;
             else
                 play(move);
-            SoundPlayer.dirty = true;
+            GameStatus.dirty = true;
         }
         int dx = ((keys & 8) != 0 ? 1 : 0) - ((keys & 4) != 0 ? 1 : 0);
         int dy = ((keys & 2) != 0 ? 1 : 0) - ((keys & 1) != 0 ? 1 : 0);
         if (dx != 0 || dy != 0) {
             cursorX = (cursorX + dx) & 7;
             cursorY = (cursorY + dy) & 7;
-            SoundPlayer.dirty = true;
+            GameStatus.dirty = true;
         }
-        if (!isInProgress() || AdManager.adsLoading || found != -1)
+        if (!isInProgress() || GameController.thinking || found != -1)
             return;
         if (gameMode == 1 && board.whiteToMove || gameMode == 2 && !board.whiteToMove)
             think(false);
@@ -290,7 +290,7 @@ public final class Game implements Runnable {
         } else if (picked != -1) {
             AppManager.queueKey(131079); // not a legal move: the piece stays
         }
-        SoundPlayer.dirty = true;
+        GameStatus.dirty = true;
     }
 
     private static void play(int _move) {
@@ -313,7 +313,7 @@ public final class Game implements Runnable {
         checkEnd();
         AppManager.queueKey(statusId == 25 ? 131078 : capture ? 131077 : 131076);
         if (Options.autoSave)
-            MusicPlayer.stop();
+            GameSaver.saveInProgress();
     }
 
     /** After a move: mate, stalemate, fifty moves or a third repetition end the game. */
@@ -333,60 +333,60 @@ public final class Game implements Runnable {
         else if (repeats >= 3)
             result = 9;
         if (result != 0) {
-            selectMode(result);
-            choose(34);
+            endGame(result);
+            exitTo(34);
         }
         updateStatus();
     }
 
     private static void updateStatus() {
         probe.loadState(board);
-        statusId = hasPlayer ? 14 : probe.hasMovesLeft() ? 25 : board.whiteToMove ? 22 : 23;
-        SoundPlayer.dirty = true;
+        statusId = reviewing ? 14 : probe.hasMovesLeft() ? 25 : board.whiteToMove ? 22 : 23;
+        GameStatus.dirty = true;
     }
 
-    /** The game is over with the result (SoundPlayer.resultType); its saved game is dropped. */
-    public static final void selectMode(int _result) {
-        SoundPlayer.resultType = _result;
-        hasPlayer = true;
+    /** The game is over with the result (GameStatus.resultType); its saved game is dropped. */
+    public static final void endGame(int _result) {
+        GameStatus.resultType = _result;
+        reviewing = true;
         if (gameMode == 3)
-            AdManager.showRewarded(false);
+            GameController.saveTwoPlayerGame(false);
         else
-            AdManager.showInterstitial(false);
+            GameController.saveGame(false);
         updateStatus();
     }
 
     /** Leaves the game view for the screen. */
-    public static final void choose(int _mode) {
-        AdManager.updateAds();
+    public static final void exitTo(int _mode) {
+        GameController.leaveGameView();
         ScreenManager.navigateTo(_mode);
     }
 
     /** Marks the best move for the side to move, when hints are on. */
     public static final void hint() {
-        if (hintsOn && isInProgress() && !AdManager.adsLoading)
+        if (hintsOn && isInProgress() && !GameController.thinking)
             think(true);
     }
 
     /** The options may have changed during the game. */
-    public static final void reset() {
+    public static final void applyOptions() {
         showMoves = Options.showMoves;
         hintsOn = Options.hintsOn;
         if (!hintsOn)
             hint = -1;
-        SoundPlayer.dirty = true;
+        GameStatus.dirty = true;
     }
 
     public static final boolean isInProgress() {
-        return started && !hasPlayer;
+        return started && !reviewing;
     }
 
     /** The move list's rows, one a full move. */
-    public static final int optionCount() {
+    public static final int moveRowCount() {
         return (ply + 1) / 2;
     }
 
-    public static final String getOptionText(int _row, boolean _white) {
+    public static final String getMoveRow(int _row, boolean _white) {
         int i = _row * 2 + (_white ? 0 : 1);
         if (i >= ply)
             return "";
@@ -401,8 +401,8 @@ public final class Game implements Runnable {
     private static void think(boolean _forHint) {
         forHint = _forHint;
         searched = generation;
-        AdManager.adsLoading = true;
-        SoundPlayer.dirty = true;
+        GameController.thinking = true;
+        GameStatus.dirty = true;
         new Thread(new Game()).start();
     }
 
@@ -416,13 +416,13 @@ public final class Game implements Runnable {
         }
         if (searched == generation)
             found = move;
-        AdManager.adsLoading = false;
+        GameController.thinking = false;
     }
 
     /** Alpha-beta over the stack of positions; past the depth, captures only. */
     private static int search(int _level, int _left, int _alpha, int _beta) {
-        DraughtsPosition position = stack[_level];
-        DraughtsPosition child = stack[_level + 1];
+        ChessPosition position = stack[_level];
+        ChessPosition child = stack[_level + 1];
         if (searched != generation)
             return 0;
         position.computeAttacks();
@@ -476,9 +476,9 @@ public final class Game implements Runnable {
     public static final void drawGame(Graphics g) {
         if (Timeouts.refresh) {
             Timeouts.refresh = false;
-            SoundPlayer.dirty = true;
+            GameStatus.dirty = true;
         }
-        if (SoundPlayer.dirty) {
+        if (GameStatus.dirty) {
             paint(g);
             for (int y = 0; y < 8; y++)
                 for (int x = 0; x < 8; x++) {
@@ -498,7 +498,7 @@ public final class Game implements Runnable {
             BitmapFont.drawText(g, ResourceLoader.getFontImage(), AppManager.leftLabel, 1, GameScreen.playHeight + 1, Graphics.LEFT | Graphics.TOP);
             BitmapFont.drawText(g, ResourceLoader.getFontImage(), AppManager.rightLabel, GameScreen.screenWidth - 1, GameScreen.playHeight + 1, Graphics.RIGHT | Graphics.TOP);
         }
-        SoundPlayer.drawIndicator(g, true);
+        GameStatus.drawStatusLine(g, true);
     }
 
     private static void mark(Graphics g, int _x, int _y, int _color) {

@@ -70,10 +70,10 @@ public final class GameScreen extends Canvas implements Runnable {
         Thread currentThread = Thread.currentThread();
         try {
             while (currentThread == t) {
-                if (AppManager.noHideNotify && AdManager.adsEnabled) {
+                if (AppManager.noHideNotify && GameController.inGameView) {
                     ScreenManager.navigateTo(6);
                     ScreenManager.navigateTo(97);
-                    AdManager.updateAds();
+                    GameController.leaveGameView();
                 }
                 if (GameScreen.hidden) {
                     update();
@@ -87,12 +87,12 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private static void throttle() {
-        if (status == 1) AdManager.tickAdCounters();
+        if (status == 1) GameController.tick();
         long now = System.currentTimeMillis();
         int delta = Math.max(0, (int) (now - then));
         then = now;
         if (delta > AppManager.timeoutMs) {
-            AdManager.flushAdQueue();
+            GameController.pauseGame();
         }
         // The sleep fills out the frame to AppManager.frameDelayMs ms. For example, a 20 ms frame at
         // a frameDelayMs of 50 sleeps 30 ms. Adding the sleep to then keeps it out of the next
@@ -115,8 +115,8 @@ public final class GameScreen extends Canvas implements Runnable {
         if (status != 7) {
             clearKeys();
             AppManager.markKeyPending();
-            if (status == 1 && AdManager.adsEnabled) {
-                AdManager.flushAdQueue();
+            if (status == 1 && GameController.inGameView) {
+                GameController.pauseGame();
                 return;
             }
             // The overlay takes over paint and key input. status2 keeps the previous status so
@@ -131,7 +131,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public static final void resume() {
         paused = false;
-        AdManager.resumePause();
+        GameController.redrawAll();
     }
 
     public static final void startThread() {
@@ -180,7 +180,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         target = backBufferGfx; // draw to backbuffer
                         backBufferGfx.setClip(0, 0, screenWidth, h);
                     }
-                    if (AdManager.adsEnabled) {
+                    if (GameController.inGameView) {
                         Game.drawGame(target);
                     } else {
                         ScreenManager.paint(target);
@@ -266,7 +266,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (btn != 8) readyTime = System.currentTimeMillis() - 650L;
 
             // Digit keys map to no action while the screen flag is set outside ad mode
-            if (!AdManager.adsEnabled && ScreenManager.editing && key >= 48 && key <= 57) btn = 0;
+            if (!GameController.inGameView && ScreenManager.editing && key >= 48 && key <= 57) btn = 0;
 
             switch (btn) {
                 case 1:
@@ -343,7 +343,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             int btn = getNormalizedKey(key, gameAction);
 
-            if (!AdManager.adsEnabled && ScreenManager.editing && key >= 48 && key <= 57) btn = 0;
+            if (!GameController.inGameView && ScreenManager.editing && key >= 48 && key <= 57) btn = 0;
 
             // keys2 records that a key was released, while keys clears its held bit. Each negative
             // mask is the complement of the bit set in keyPressed.
@@ -549,11 +549,11 @@ public final class GameScreen extends Canvas implements Runnable {
         // The guard makes the expensive loading run only once, however often this is called.
         if (!initialized) {
             System.gc();
-            SoundPlayer.prepare();
+            GameStatus.loadingStep();
             ScreenManager.loadImages();
             ResourceLoader.initResources();
             if (!AppManager.multiLanguage) StringTable.load();
-            SoundPlayer.finish();
+            GameStatus.loadingDone();
             initialized = true;
         }
     }

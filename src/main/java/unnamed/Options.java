@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The player's settings; AdManager.refresh() saves them and the loading reads them back. */
+/** The player's settings; GameController.saveOptions() saves them and the loading reads them back. */
 public final class Options {
     public static boolean soundEnabled;
     public static boolean vibrationEnabled = true;

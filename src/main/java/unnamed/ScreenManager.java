@@ -353,7 +353,7 @@ public final class ScreenManager
       addResourceItem(2, 2, 44);
       addResourceItem(0, 2, 62);
 
-      if (!Game.hasPlayer)
+      if (!Game.reviewing)
       {
         addResourceItem(6, 2, 60);
       }
@@ -374,13 +374,13 @@ public final class ScreenManager
       int resId = -1;
 
       // The result screen depends on how the last game ended
-      switch (SoundPlayer.resultType)
+      switch (GameStatus.resultType)
       {
       case 1:
       case 5:
         addItem(-1, 7, StringTable.get(105));
         itemWidths[itemCount - 1] = BitmapFont.measureText(StringTable.get(105));
-        addItem(-1, 8, SoundPlayer.resultType == 1 ? ResourceLoader.getIcon(46) : ResourceLoader.getIcon(45));
+        addItem(-1, 8, GameStatus.resultType == 1 ? ResourceLoader.getIcon(46) : ResourceLoader.getIcon(45));
         itemWidths[itemCount - 1] = ResourceLoader.rowWidth + 2;
         break;
 
@@ -604,7 +604,7 @@ public final class ScreenManager
       if (mode == 33)
       {
         visibleRows = (availableHeight - 2 - 7) / GameScreen.lineSpacing - 1;
-        firstVisible = maxScroll = Math.max(0, (Game.optionCount() - 2) / (visibleRows - 1));
+        firstVisible = maxScroll = Math.max(0, (Game.moveRowCount() - 2) / (visibleRows - 1));
         return;
       }
 
@@ -877,7 +877,7 @@ public final class ScreenManager
         case 0:
           if (!AppManager.demoMode)
           {
-            if (AdManager.isBannerReady())
+            if (GameController.hasSavedGame())
             {
               navigateTo(8);
             }
@@ -896,7 +896,7 @@ public final class ScreenManager
         case 1:
           if (!AppManager.demoMode)
           {
-            if (AdManager.hasSavedPuzzle())
+            if (GameController.hasSavedTwoPlayerGame())
             {
               navigateTo(11);
             }
@@ -970,7 +970,7 @@ public final class ScreenManager
           Options.opponent = valueOfId(0);
           Options.level = valueOfId(1);
           Options.showMoves = valueOfId(2) == 0;
-          AdManager.refresh();
+          GameController.saveOptions();
           goBack();
           popIfMode(8);
           goBack();
@@ -1002,7 +1002,7 @@ public final class ScreenManager
         case 1:
           goBack();
           goBack();
-          Game.redo();
+          Game.continueTwoPlayerGame();
           updateScreen();
           break;
 
@@ -1036,7 +1036,7 @@ public final class ScreenManager
         {
           Options.showMoves = valueOfId(2) == 0;
           Options.hintsOn = valueOfId(3) == 0;
-          AdManager.refresh();
+          GameController.saveOptions();
           goBack();
           popIfMode(11);
           goBack();
@@ -1095,11 +1095,11 @@ public final class ScreenManager
 
           if (inTransition)
           {
-            Game.reset();
+            Game.applyOptions();
           }
 
           goBack();
-          AdManager.refresh();
+          GameController.saveOptions();
         }
       }
       else
@@ -1107,12 +1107,12 @@ public final class ScreenManager
         switch (id)
         {
         case 0:
-          AdManager.pauseAds();
+          GameController.toggleSound();
           setValueById(0, Options.soundEnabled ? 0 : 1);
           break;
 
         case 1:
-          AdManager.resumeAds();
+          GameController.toggleVibration();
           setValueById(1, Options.vibrationEnabled ? 0 : 1);
           break;
 
@@ -1146,7 +1146,7 @@ public final class ScreenManager
       if (select && id == 1)
       {
         Options.boardStyle = ResourceLoader.getSelection();
-        AdManager.refresh();
+        GameController.saveOptions();
         goBack();
         goBack();
 
@@ -1333,7 +1333,7 @@ public final class ScreenManager
     case 32:
       if (select || back)
       {
-        MusicPlayer.stop();
+        GameSaver.saveInProgress();
         goBack();
         inTransition = false;
       }
@@ -1411,11 +1411,11 @@ public final class ScreenManager
 
         if (Game.gameMode == 3)
         {
-          AdManager.showRewarded(false);
+          GameController.saveTwoPlayerGame(false);
         }
         else
         {
-          AdManager.showInterstitial(false);
+          GameController.saveGame(false);
         }
 
         setMode(37);
@@ -1549,49 +1549,49 @@ public final class ScreenManager
           repaintPending = true;
           repaintPending = false;
           inTransition = true;
-          AdManager.hideAds();
+          GameController.enterGameView();
 
           switch (id)
           {
           case 0:
             if (Game.gameMode == 2)
             {
-              Game.selectMode(1);
+              Game.endGame(1);
             }
             else if (Game.gameMode == 1)
             {
-              Game.selectMode(5);
+              Game.endGame(5);
             }
 
-            Game.choose(34);
+            Game.exitTo(34);
             break;
 
           case 1:
             if (Game.gameMode == 2)
             {
-              Game.selectMode(6);
+              Game.endGame(6);
             }
             else if (Game.gameMode == 1)
             {
-              Game.selectMode(2);
+              Game.endGame(2);
             }
 
-            Game.choose(34);
+            Game.exitTo(34);
             break;
 
           case 2:
-            Game.selectMode(3);
-            Game.choose(34);
+            Game.endGame(3);
+            Game.exitTo(34);
             break;
 
           case 3:
-            Game.selectMode(4);
-            Game.choose(34);
+            Game.endGame(4);
+            Game.exitTo(34);
             break;
 
           case 4:
-            Game.selectMode(9);
-            Game.choose(34);
+            Game.endGame(9);
+            Game.exitTo(34);
             break;
 
           default:
@@ -1646,7 +1646,7 @@ public final class ScreenManager
       {
         repaintPending = false;
         inTransition = true;
-        AdManager.hideAds();
+        GameController.enterGameView();
       }
     }
   }
@@ -1657,11 +1657,11 @@ public final class ScreenManager
 
     if (Game.gameMode == 3)
     {
-      AdManager.showRewarded(false);
+      GameController.saveTwoPlayerGame(false);
     }
     else
     {
-      AdManager.showInterstitial(false);
+      GameController.saveGame(false);
     }
 
     AppManager.noHideNotify = false;
@@ -1714,7 +1714,7 @@ public final class ScreenManager
     case 4:
       if (fullRedraw)
       {
-        SoundPlayer.dirty = true;
+        GameStatus.dirty = true;
         Game.paint(g);
       }
       break;
@@ -1735,7 +1735,7 @@ public final class ScreenManager
 
     if (layoutType == 2 || layoutType == 4)
     {
-      SoundPlayer.drawIndicator(g, false);
+      GameStatus.drawStatusLine(g, false);
     }
 
     switch (mode)
@@ -2028,13 +2028,13 @@ public final class ScreenManager
 
         g.setColor(ResourceLoader.getColor(0, 2));
         int first = firstVisible * (visibleRows - 1);
-        int count = Game.optionCount();
+        int count = Game.moveRowCount();
 
         for (int row = first; row < first + visibleRows && row < count; ++row)
         {
           String number = String.valueOf(row + 1);
-          String optionLeft = Game.getOptionText(row, true);
-          String optionRight = Game.getOptionText(row, false);
+          String optionLeft = Game.getMoveRow(row, true);
+          String optionRight = Game.getMoveRow(row, false);
           int optionLeftWidth = BitmapFont.measureText(optionLeft);
           int optionRightWidth = BitmapFont.measureText(optionRight);
           int numberX = 0;
@@ -2196,7 +2196,7 @@ public final class ScreenManager
       case 31:
         if (Game.isInProgress())
         {
-          MusicPlayer.stop();
+          GameSaver.saveInProgress();
         }
         break;
 
@@ -2847,7 +2847,7 @@ public final class ScreenManager
 
   public static final boolean hasSelectable()
   {
-    return (!AdManager.adsLoading && selectableCount > 0 && isItemDisabled(cursor));
+    return (!GameController.thinking && selectableCount > 0 && isItemDisabled(cursor));
   }
 
   public static final boolean isItemDisabled(int idx)

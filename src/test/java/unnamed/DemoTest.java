@@ -33,10 +33,10 @@ public class DemoTest {
         assertEquals(6, ids[0]);
         assertEquals(7, ids[1]);
         demoGame();
-        assertTrue(AdManager.adsEnabled);
+        assertTrue(GameController.inGameView);
         assertTrue(AppManager.deadlineMs > System.currentTimeMillis());
         loop(() -> ScreenManager.mode == 97);
-        assertFalse(AdManager.adsEnabled);
+        assertFalse(GameController.inGameView);
         keys(RIGHT_SOFT);
         assertEquals(6, ScreenManager.mode);
     }

@@ -19,8 +19,8 @@ public class EngineTest {
     @BeforeClass
     public static void allocate() {
         // as Game.load() does
-        DraughtsPosition.scratch = new byte[120];
-        DraughtsPosition.historyScores = new short[8192];
+        ChessPosition.scratch = new byte[120];
+        ChessPosition.historyScores = new short[8192];
     }
 
     /** Placement, side to move and castling fields of a FEN; no en passant square. */
@@ -47,21 +47,21 @@ public class EngineTest {
         return s;
     }
 
-    private static DraughtsPosition position(SavedState _state) {
-        DraughtsPosition p = new DraughtsPosition();
+    private static ChessPosition position(SavedState _state) {
+        ChessPosition p = new ChessPosition();
         p.loadState(_state);
         return p;
     }
 
     /** The move just made by nextMove, as from * 64 + to. */
-    private static int lastMove(DraughtsPosition _p) {
-        int to = Squares.mailbox[_p.selectedSquare >> 4] + DraughtsPosition.DIRECTIONS[_p.selectedSquare & 15] * _p.selectedSlot;
+    private static int lastMove(ChessPosition _p) {
+        int to = Squares.mailbox[_p.selectedSquare >> 4] + ChessPosition.DIRECTIONS[_p.selectedSquare & 15] * _p.selectedSlot;
         return (_p.selectedSquare >> 4) * 64 + (to / 10 - 2) * 8 + to % 10 - 1;
     }
 
-    private static List<Integer> moves(DraughtsPosition _p, boolean _capturesOnly) {
+    private static List<Integer> moves(ChessPosition _p, boolean _capturesOnly) {
         List<Integer> list = new ArrayList<Integer>();
-        DraughtsPosition child = new DraughtsPosition();
+        ChessPosition child = new ChessPosition();
         _p.computeAttacks();
         _p.beginSearch(_capturesOnly);
         while (_p.nextMove(child))
@@ -70,8 +70,8 @@ public class EngineTest {
     }
 
     /** The position after the legal move from-to. */
-    private static DraughtsPosition play(DraughtsPosition _p, int _from, int _to) {
-        DraughtsPosition child = new DraughtsPosition();
+    private static ChessPosition play(ChessPosition _p, int _from, int _to) {
+        ChessPosition child = new ChessPosition();
         _p.computeAttacks();
         _p.beginSearch(false);
         while (_p.nextMove(child))
@@ -80,7 +80,7 @@ public class EngineTest {
         throw new AssertionError("illegal move " + _from + "-" + _to);
     }
 
-    private static long perft(DraughtsPosition[] _stack, int _ply, int _depth) {
+    private static long perft(ChessPosition[] _stack, int _ply, int _depth) {
         if (_depth == 0)
             return 1;
         long n = 0;
@@ -92,9 +92,9 @@ public class EngineTest {
     }
 
     private static long perft(SavedState _state, int _depth) {
-        DraughtsPosition[] stack = new DraughtsPosition[_depth + 1];
+        ChessPosition[] stack = new ChessPosition[_depth + 1];
         for (int i = 0; i <= _depth; i++)
-            stack[i] = new DraughtsPosition();
+            stack[i] = new ChessPosition();
         stack[0].loadState(_state);
         return perft(stack, 0, _depth);
     }
@@ -108,10 +108,10 @@ public class EngineTest {
 
     @Test
     public void mateAndStalemate() {
-        DraughtsPosition mate = position(fen("rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq"));
+        ChessPosition mate = position(fen("rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq"));
         assertEquals(0, moves(mate, false).size());
         assertTrue(mate.hasMovesLeft());
-        DraughtsPosition stalemate = position(fen("7k/5Q2/6K1/8/8/8/8/8 b -"));
+        ChessPosition stalemate = position(fen("7k/5Q2/6K1/8/8/8/8/8 b -"));
         assertEquals(0, moves(stalemate, false).size());
         assertFalse(stalemate.hasMovesLeft());
     }
@@ -129,7 +129,7 @@ public class EngineTest {
 
     @Test
     public void castlingRightsInSearch() {
-        DraughtsPosition p = position(fen("r3k2r/8/8/8/8/8/6N1/R3K2R w KQkq"));
+        ChessPosition p = position(fen("r3k2r/8/8/8/8/8/6N1/R3K2R w KQkq"));
         p = play(p, 14, 29); // Ng2-f4 leaves Black's rights alone
         assertTrue(moves(p, false).containsAll(Arrays.asList(60 * 64 + 58, 60 * 64 + 62)));
         p = play(play(p, 56, 57), 7, 15); // Ra8-b8, Rh1-h2

@@ -29,7 +29,7 @@ public class GameTest {
         }
         keys(setup);
         keys(FIRE);
-        assertTrue(AdManager.adsEnabled);
+        assertTrue(GameController.inGameView);
     }
 
     /** The game menu's resign, then no more: back at the main menu. */
@@ -48,7 +48,7 @@ public class GameTest {
         Game.setDifficulty(strength);
         Game.board = EngineTest.fen(fen);
         Game.ply = Game.board.whiteToMove ? 0 : 1;
-        AdManager.hideAds();
+        GameController.enterGameView();
     }
 
     @Test
@@ -56,7 +56,7 @@ public class GameTest {
         newGame(0);
         assertEquals(2, Game.gameMode);
         move("e2e4");
-        until(() -> Game.ply == 2 && !AdManager.adsLoading);
+        until(() -> Game.ply == 2 && !GameController.thinking);
         assertTrue(Game.board.whiteToMove);
         move("g1g3");
         assertEquals(2, Game.ply);
@@ -69,19 +69,19 @@ public class GameTest {
     public void b_thePhonePlaysWhiteOnATurnedBoard() throws Exception {
         newGame(0, RIGHT, DOWN, LEFT);
         assertEquals(1, Game.gameMode);
-        until(() -> Game.ply == 1 && !AdManager.adsLoading);
+        until(() -> Game.ply == 1 && !GameController.thinking);
         move("e7e5");
-        until(() -> Game.ply == 3 && !AdManager.adsLoading);
+        until(() -> Game.ply == 3 && !GameController.thinking);
         resign();
     }
 
     @Test
     public void c_aStrongerLevelSeesMateInTwo() throws Exception {
         setUp(1, 3, "7k/8/8/8/8/8/1R6/R3K3 w - -");
-        until(() -> Game.ply == 1 && !AdManager.adsLoading);
+        until(() -> Game.ply == 1 && !GameController.thinking);
         move("h8g8");
         until(() -> ScreenManager.mode == 34);
-        assertEquals(2, SoundPlayer.resultType);
+        assertEquals(2, GameStatus.resultType);
         keys(FIRE);
         choose(2);
         assertEquals(6, ScreenManager.mode);
@@ -99,7 +99,7 @@ public class GameTest {
         tap("g1");
         keys(RIGHT_SOFT);
         choose(0);
-        assertTrue(AdManager.adsEnabled);
+        assertTrue(GameController.inGameView);
         until(() -> (Integer) field(Game.class, "hint") != -1);
         int hint = (Integer) field(Game.class, "hint");
         assertTrue(Game.board.squares[hint >> 8] > 0);
@@ -114,16 +114,16 @@ public class GameTest {
         move("g2g4");
         move("d8h4");
         assertEquals(34, ScreenManager.mode);
-        assertEquals(5, SoundPlayer.resultType);
+        assertEquals(5, GameStatus.resultType);
         keys(FIRE);
         choose(0);
-        assertTrue(AdManager.adsEnabled && Game.hasPlayer && !Game.isInProgress());
+        assertTrue(GameController.inGameView && Game.reviewing && !Game.isInProgress());
         keys(RIGHT_SOFT);
         assertEquals(31, ScreenManager.mode);
         for (int i = (Integer) field("itemCount") - 1; i >= 0; i--)
             assertNotEquals(6, ((int[]) field("itemIds"))[i]);
         keys(RIGHT_SOFT);
-        assertTrue(AdManager.adsEnabled);
+        assertTrue(GameController.inGameView);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class GameTest {
         setUp(3, 3, "7k/8/8/6Q1/8/8/8/K7 w - -");
         move("g5g6");
         assertEquals(34, ScreenManager.mode);
-        assertEquals(3, SoundPlayer.resultType);
+        assertEquals(3, GameStatus.resultType);
         keys(FIRE);
         choose(1);
         assertEquals(13, ScreenManager.mode);
@@ -147,7 +147,7 @@ public class GameTest {
         assertEquals(6, ScreenManager.mode);
         move("a8b8");
         assertEquals(34, ScreenManager.mode);
-        assertEquals(4, SoundPlayer.resultType);
+        assertEquals(4, GameStatus.resultType);
         keys(FIRE);
         choose(2);
     }
@@ -163,7 +163,7 @@ public class GameTest {
             move("f6g8");
         }
         assertEquals(34, ScreenManager.mode);
-        assertEquals(9, SoundPlayer.resultType);
+        assertEquals(9, GameStatus.resultType);
         keys(FIRE);
         choose(2);
     }
@@ -191,8 +191,8 @@ public class GameTest {
         keys(RIGHT_SOFT);
         choose(5);
         assertEquals(33, ScreenManager.mode);
-        assertEquals("E2-E4", Game.getOptionText(0, true));
-        assertEquals("", Game.getOptionText(0, false));
+        assertEquals("E2-E4", Game.getMoveRow(0, true));
+        assertEquals("", Game.getMoveRow(0, false));
         keys(RIGHT_SOFT);
         choose(3);
         choose(0);
@@ -204,7 +204,7 @@ public class GameTest {
         assertEquals(18, ScreenManager.mode);
         keys(RIGHT_SOFT);
         choose(4);
-        assertTrue(AdManager.adsEnabled);
+        assertTrue(GameController.inGameView);
         keys(RIGHT_SOFT);
         choose(6);
         choose(1);
@@ -221,7 +221,7 @@ public class GameTest {
         GameScreen.canvas.showNotify();
         loop(() -> ScreenManager.mode == 31);
         keys(RIGHT_SOFT);
-        assertTrue(AdManager.adsEnabled);
+        assertTrue(GameController.inGameView);
         GameScreen.then = System.currentTimeMillis() - AppManager.timeoutMs - 1;
         loop(() -> ScreenManager.mode == 31);
         keys(RIGHT_SOFT);
@@ -231,7 +231,7 @@ public class GameTest {
     @Test
     public void l_thePhoneTakesAHangingQueen() throws Exception {
         setUp(2, 2, "4k3/8/5n2/7Q/8/8/8/4K3 b - -");
-        until(() -> Game.ply == 2 && !AdManager.adsLoading);
+        until(() -> Game.ply == 2 && !GameController.thinking);
         assertEquals(-2, Game.board.squares[39]);
         resign();
     }

@@ -70,7 +70,7 @@ public class JadOptionsTest {
         assertEquals(151, ScreenManager.mode);
         choose(2);
         assertEquals(34, ScreenManager.mode);
-        assertEquals(3, SoundPlayer.resultType);
+        assertEquals(3, GameStatus.resultType);
         keys(FIRE);
         choose(1);
         keys(LEFT_SOFT);
@@ -78,7 +78,7 @@ public class JadOptionsTest {
         keys(FIRE);
         keys('*');
         choose(1);
-        assertEquals(6, SoundPlayer.resultType);
+        assertEquals(6, GameStatus.resultType);
         keys(FIRE);
         choose(2);
         assertEquals(6, ScreenManager.mode);

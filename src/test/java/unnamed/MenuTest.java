@@ -42,7 +42,7 @@ public class MenuTest {
 
         Options.vibrationEnabled = Options.autoSave = Options.showMoves = true;
         Options.hintsOn = false;
-        new AdManager().run();
+        new GameController().run();
         loop(() -> ScreenManager.mode == 1);
         assertFalse(Options.vibrationEnabled || Options.autoSave || Options.showMoves);
         assertTrue(Options.hintsOn);

@@ -88,7 +88,7 @@ final class Phone {
 
     /** One frame, as the screen loop runs it. */
     static void frame() throws Exception {
-        AdManager.tickAdCounters();
+        GameController.tick();
         Thread.sleep(10);
     }
 
@@ -113,7 +113,7 @@ final class Phone {
     /** A key that ends the MIDlet: one frame, after which no screen is left. */
     static void lastKey(int code) {
         GameScreen.canvas.keyPressed(code);
-        AdManager.tickAdCounters();
+        GameController.tick();
         assertNull(AppManager.midlet);
         assertNull(GameScreen.canvas);
     }

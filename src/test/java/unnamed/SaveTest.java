@@ -37,7 +37,7 @@ public class SaveTest {
         assertEquals(10, ScreenManager.mode);
         keys(RIGHT, DOWN, RIGHT, RIGHT, FIRE);
         move("e7e6");
-        until(() -> Game.ply == 3 && !AdManager.adsLoading);
+        until(() -> Game.ply == 3 && !GameController.thinking);
         byte[] squares = Game.board.squares.clone();
         keys(RIGHT_SOFT);
         choose(1);
@@ -49,14 +49,14 @@ public class SaveTest {
         choose(0);
         assertEquals(8, ScreenManager.mode);
         choose(1);
-        assertTrue(AdManager.adsEnabled);
+        assertTrue(GameController.inGameView);
         assertEquals(1, Game.gameMode);
         assertEquals(3, Game.ply);
         assertArrayEquals(squares, Game.board.squares);
         assertEquals(3, field(Game.class, "depth"));
-        assertEquals("E7-E6", Game.getOptionText(0, false));
+        assertEquals("E7-E6", Game.getMoveRow(0, false));
         move("a7a6");
-        until(() -> Game.ply == 5 && !AdManager.adsLoading);
+        until(() -> Game.ply == 5 && !GameController.thinking);
         keys(RIGHT_SOFT);
         choose(1);
         keys(FIRE);
@@ -96,7 +96,7 @@ public class SaveTest {
         keys(RIGHT_SOFT);
         choose(1);
         assertEquals(3, Game.gameMode);
-        assertEquals("D2-D4", Game.getOptionText(0, true));
+        assertEquals("D2-D4", Game.getMoveRow(0, true));
     }
 
     @Test
@@ -105,8 +105,8 @@ public class SaveTest {
         choose(6);
         choose(1);
         choose(0);
-        assertFalse(AdManager.hasSavedPuzzle());
-        assertTrue(AdManager.isBannerReady());
+        assertFalse(GameController.hasSavedTwoPlayerGame());
+        assertTrue(GameController.hasSavedGame());
         choose(0);
         choose(1);
         assertEquals(13, ScreenManager.mode);
@@ -121,9 +121,9 @@ public class SaveTest {
         choose(1);
         move("g8f6");
         forget();
-        assertTrue(AdManager.isBannerReady());
+        assertTrue(GameController.hasSavedGame());
         Game.continueGame();
-        assertEquals("G8-F6", Game.getOptionText(2, false));
+        assertEquals("G8-F6", Game.getMoveRow(2, false));
     }
 
     @Test

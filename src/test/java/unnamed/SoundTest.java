@@ -65,8 +65,8 @@ public class SoundTest {
         assertEquals(1, Game.ply);
         assertEquals(131076, AppManager.pendingKey);
 
-        Game.selectMode(3);
-        Game.choose(34);
+        Game.endGame(3);
+        Game.exitTo(34);
         assertEquals(131075, sound(34));
         assertEquals(1000, vibrated);
     }
@@ -79,8 +79,8 @@ public class SoundTest {
         keys(FIRE);
         choose(2);
         assertEquals(6, ScreenManager.mode);
-        Game.selectMode(4);
-        Game.choose(34);
+        Game.endGame(4);
+        Game.exitTo(34);
         assertEquals(131075, sound(34));
         assertEquals(0, vibrated);
     }

@@ -4,11 +4,11 @@ package unnamed;
  * The game view's controller: the loading, the frame step, entering and leaving the game view,
  * the saved options and the two saved-game slots (1 against the phone, 2 two players).
  */
-public final class AdManager implements Runnable {
+public final class GameController implements Runnable {
     /** The game view is showing. */
-    public static boolean adsEnabled;
+    public static boolean inGameView;
     /** The phone is thinking. */
-    public static volatile boolean adsLoading;
+    public static volatile boolean thinking;
 
     private static final String OPTIONS = "CHESS_OPTIONS";
     static final String SAVES = "CHESS_SAVE";
@@ -17,7 +17,7 @@ public final class AdManager implements Runnable {
     /** Starts the loading behind the splash screen. */
     public static final void init() {
         AppManager.progressMax = 5;
-        new Thread(new AdManager()).start();
+        new Thread(new GameController()).start();
     }
 
     /** The loading steps, the bar rising after each; then the first screen. */
@@ -35,11 +35,11 @@ public final class AdManager implements Runnable {
         }
         ResourceLoader.setSelection(Options.boardStyle);
         GameScreen.loadImages();
-        SoundPlayer.prepare();
+        GameStatus.loadingStep();
         GameScreen.initLayout();
-        SoundPlayer.prepare();
+        GameStatus.loadingStep();
         AppManager.clearKeys();
-        SoundPlayer.prepare();
+        GameStatus.loadingStep();
         GameScreen.initOnce();
         if (AppManager.multiLanguage)
             AppManager.loadLanguage("languages"); // the language menu's seven names
@@ -47,11 +47,11 @@ public final class AdManager implements Runnable {
     }
 
     /** One frame: the game view or the menus, then the sounds, then the screen. */
-    public static final void tickAdCounters() {
+    public static final void tick() {
         long now = System.currentTimeMillis();
         int dt = lastTick == 0 ? 0 : (int) (now - lastTick);
         lastTick = now;
-        if (adsEnabled)
+        if (inGameView)
             Game.tick(dt);
         else
             ScreenManager.tick(dt);
@@ -66,29 +66,29 @@ public final class AdManager implements Runnable {
     }
 
     /** Pauses the game: leaves the game view for the game menu. */
-    public static final void flushAdQueue() {
-        if (adsEnabled) {
-            updateAds();
+    public static final void pauseGame() {
+        if (inGameView) {
+            leaveGameView();
             ScreenManager.navigateTo(31);
         }
     }
 
     /** Enters the game view. */
-    public static final void hideAds() {
-        adsEnabled = true;
+    public static final void enterGameView() {
+        inGameView = true;
         AppManager.setCommands(null, AppManager.middleCommand);
-        SoundPlayer.dirty = true;
+        GameStatus.dirty = true;
     }
 
     /** Leaves the game view. */
-    public static final void updateAds() {
-        adsEnabled = false;
+    public static final void leaveGameView() {
+        inGameView = false;
     }
 
     /** The screen is back: everything is drawn again. */
-    public static final void resumePause() {
+    public static final void redrawAll() {
         ScreenManager.needsRedraw = true;
-        SoundPlayer.dirty = true;
+        GameStatus.dirty = true;
     }
 
     /** A game sound must not cut off the intro, title or result sound that plays. */
@@ -97,7 +97,7 @@ public final class AdManager implements Runnable {
     }
 
     /** Saves the options. */
-    public static final void refresh() {
+    public static final void saveOptions() {
         RecordStorage.write(OPTIONS, 1, new byte[] {
             (byte) (Options.soundEnabled ? 1 : 0), (byte) (Options.vibrationEnabled ? 1 : 0),
             (byte) (Options.autoSave ? 1 : 0), (byte) (Options.showMoves ? 1 : 0),
@@ -106,34 +106,34 @@ public final class AdManager implements Runnable {
     }
 
     /** Switches the sound on or off. */
-    public static final void pauseAds() {
+    public static final void toggleSound() {
         Options.soundEnabled = !Options.soundEnabled;
         if (!Options.soundEnabled)
             Feedback.stop();
     }
 
     /** Switches the vibration on or off. */
-    public static final void resumeAds() {
+    public static final void toggleVibration() {
         Options.vibrationEnabled = !Options.vibrationEnabled;
     }
 
     /** A game against the phone is saved. */
-    public static final boolean isBannerReady() {
+    public static final boolean hasSavedGame() {
         return Game.restore(RecordStorage.read(SAVES, 1), false);
     }
 
     /** A two-player game is saved. */
-    public static final boolean hasSavedPuzzle() {
+    public static final boolean hasSavedTwoPlayerGame() {
         return Game.restore(RecordStorage.read(SAVES, 2), false);
     }
 
     /** Saves the game against the phone, or with false empties its slot. */
-    public static final void showInterstitial(boolean _save) {
+    public static final void saveGame(boolean _save) {
         RecordStorage.write(SAVES, 1, _save ? Game.save() : new byte[0]);
     }
 
     /** Saves the two-player game, or with false empties its slot. */
-    public static final void showRewarded(boolean _save) {
+    public static final void saveTwoPlayerGame(boolean _save) {
         RecordStorage.write(SAVES, 2, _save ? Game.save() : new byte[0]);
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  * functionality to execute moves on the game board and to generate the
  * possible moves for a position.
  */
-public final class DraughtsPosition {
+public final class ChessPosition {
     public static final byte[] NO_BYTES = {};
     public static final byte[] DIRECTIONS = {-1, 9, 10, 11, 1, -9, -10, -11, 8, 12, 19, 21, -8, -12, -19, -21};
     public static byte[] scratch;
@@ -51,7 +51,7 @@ public final class DraughtsPosition {
     /**
      * Creates a new position with every square marked as off the board.
      */
-    public DraughtsPosition() {
+    public ChessPosition() {
         for (int i = 0; i < 120; i++)
             board[i] = 10;
     }
@@ -133,7 +133,7 @@ public final class DraughtsPosition {
      *              an occupied square.
      * @return A boolean indicating if the move was executed.
      */
-    private boolean applyMove(DraughtsPosition other, int pos, int step,
+    private boolean applyMove(ChessPosition other, int pos, int step,
                               boolean entry) {
         if (getNibble(other.attackCounts, pos) < step)
             return false;
@@ -400,7 +400,7 @@ public final class DraughtsPosition {
      * the highest history score. The boolean returned by this method
      * indicates whether or not a next move exists.
      */
-    public final boolean nextMove(DraughtsPosition other) {
+    public final boolean nextMove(ChessPosition other) {
         if (!ordered) {
             while (true) {
                 int bestScore = -1;

@@ -1,14 +1,14 @@
 package unnamed;
 
 /** Keeps the game in progress: saves it into its slot (a demo game is never saved). */
-public final class MusicPlayer {
+public final class GameSaver {
 
-    public static final void stop() {
+    public static final void saveInProgress() {
         if (AppManager.demoMode || !Game.isInProgress())
             return;
         if (Game.gameMode == 3)
-            AdManager.showRewarded(true);
+            GameController.saveTwoPlayerGame(true);
         else
-            AdManager.showInterstitial(true);
+            GameController.saveGame(true);
     }
 }

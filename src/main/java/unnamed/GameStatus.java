@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** The loading bar's steps, the last game's result and the game's status line. */
-public final class SoundPlayer {
+public final class GameStatus {
     /** How the last game ended, for the result screen (mode 34). */
     public static int resultType;
     /** The status line must be drawn again. */
     public static boolean dirty;
 
     /** One more loading step done. */
-    public static final void prepare() {
+    public static final void loadingStep() {
         AppManager.progressValue++;
         GameScreen.canvas.repaint();
         GameScreen.canvas.serviceRepaints();
     }
 
     /** The loading is complete. */
-    public static final void finish() {
+    public static final void loadingDone() {
         AppManager.progressValue = AppManager.progressMax;
         GameScreen.canvas.repaint();
         GameScreen.canvas.serviceRepaints();
@@ -27,8 +27,8 @@ public final class SoundPlayer {
      * Draws the status line under the board (whose turn, check, the end, or the phone thinking)
      * when it changed; in the live game view the thinking dots move every frame.
      */
-    public static final void drawIndicator(Graphics g, boolean _live) {
-        boolean thinking = AdManager.adsLoading;
+    public static final void drawStatusLine(Graphics g, boolean _live) {
+        boolean thinking = GameController.thinking;
         if (!dirty && !(_live && thinking))
             return;
         dirty = false;
