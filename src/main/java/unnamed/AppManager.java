@@ -22,7 +22,7 @@ public final class AppManager {
     public static int progressMax = 1;
     public static int progressValue;
     public static int clearKeyCode;
-    public static int emptyKeyValue;
+    public static int moreGames;
     public static int timeoutMs;
     public static String upSellUrl = "";
     public static int leftCommandPriority = 1;
@@ -45,8 +45,8 @@ public final class AppManager {
 
     public static boolean defaultFlag=true;
     public static boolean cheatsEnabled = false;
-    public static boolean suspended = false;
-    public static boolean inputLocked = false;
+    public static boolean noSound = false;
+    public static boolean noVibration = false;
     public static boolean demoMode = false;
     public static int demoModeType = 0;
     public static int demoMaxActivations = 0;
@@ -54,11 +54,11 @@ public final class AppManager {
     public static long deadlineMs = -1L;
     public static long demoDuration = 60L;
     public static String demoUrl = "";
-    public static final int keyCodes[] = {131073,131074,131075,131076,131077,131078,131079};
-    public static int pendingKey = -1;
-    public static boolean keyPending = false;
-    public static long lastKeyTime;
-    public static int pendingDuration = 0;
+    public static final int soundIds[] = {131073,131074,131075,131076,131077,131078,131079};
+    public static int pendingSound = -1;
+    public static boolean stopPending = false;
+    public static long blockedUntil;
+    public static int pendingVibration = 0;
 
     public static final void initCommands() {
 
@@ -184,7 +184,7 @@ public final class AppManager {
 
         tmp = getTrimmedProperty("ms-moreGames");
         if(tmp != null)
-            emptyKeyValue = Integer.parseInt(tmp);
+            moreGames = Integer.parseInt(tmp);
 
         tmp = getTrimmedProperty("ms-upSellUrl");
         if(tmp != null)
@@ -202,7 +202,7 @@ public final class AppManager {
     public static final void initialize() {
 
 
-        lastKeyTime = System.currentTimeMillis();
+        blockedUntil = System.currentTimeMillis();
         if(!multiLanguage)
         {
             boolean flag = false;
@@ -232,7 +232,7 @@ public final class AppManager {
         GameController.init();
     }
 
-    public static final void resetMenu()
+    public static final void shutdown()
     {
         if (GameScreen.canvas != null)
         {
@@ -300,59 +300,59 @@ public final class AppManager {
         midlet = null;
     }
 
-    public static final void clearKeys() {
+    public static final void loadSounds() {
         Feedback.init(true);
-        for (int i = 0; i < keyCodes.length; i++)
+        for (int i = 0; i < soundIds.length; i++)
         {
-            if(keyCodes[i] != -1)
-                Feedback.load(keyCodes[i]);
+            if(soundIds[i] != -1)
+                Feedback.load(soundIds[i]);
         }
     }
 
-    public static final void setPendingDuration(int _duration) {
-        if(inputLocked)
+    public static final void queueVibration(int _duration) {
+        if(noVibration)
             return;
         if(Options.vibrationEnabled)
-            pendingDuration=Math.max(pendingDuration,_duration);
+            pendingVibration=Math.max(pendingVibration,_duration);
     }
 
     public static final void flushPending()
     {
-        if (keyPending)
+        if (stopPending)
         {
             Feedback.stop();
-            keyPending = false;
+            stopPending = false;
         }
 
-        if(Options.soundEnabled && pendingKey != -1)
+        if(Options.soundEnabled && pendingSound != -1)
         {
-            lastKeyTime = System.currentTimeMillis()+3000;
-            Feedback.play(pendingKey, 0);
+            blockedUntil = System.currentTimeMillis()+3000;
+            Feedback.play(pendingSound, 0);
         }
-        pendingKey = -1;
+        pendingSound = -1;
 
-        if(Options.vibrationEnabled && pendingDuration!=0)
+        if(Options.vibrationEnabled && pendingVibration!=0)
         {
-            Feedback.vibrate(display,pendingDuration);
+            Feedback.vibrate(display,pendingVibration);
         }
-        pendingDuration = 0;
+        pendingVibration = 0;
     }
 
-    public static final void queueKey(int _key)
+    public static final void queueSound(int _soundId)
     {
-        if(suspended)
+        if(noSound)
             return;
-        // a blocking key is only replaced once its time has passed
-        if(_key>=0 && (!GameController.isBlocking(_key) || System.currentTimeMillis()>=lastKeyTime))
+        // a blocking sound is only replaced once its time has passed
+        if(_soundId>=0 && (!GameController.isBlocking(_soundId) || System.currentTimeMillis()>=blockedUntil))
         {
-            keyPending = true;
-            pendingKey = _key;
+            stopPending = true;
+            pendingSound = _soundId;
         }
     }
 
-    public static final void markKeyPending()
+    public static final void requestSoundStop()
     {
-        keyPending = true;
+        stopPending = true;
     }
 
     public static final void updateScreen()
@@ -362,7 +362,7 @@ public final class AppManager {
             showScreen(150);
         else
         {
-            if(!suspended)
+            if(!noSound)
                 showScreen(1);
             else
                 showScreen(3);

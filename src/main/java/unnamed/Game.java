@@ -288,7 +288,7 @@ public final class Game implements Runnable {
                 if (moves[i] >> 8 == _square)
                     targets[moves[i] & 255] = true;
         } else if (picked != -1) {
-            AppManager.queueKey(131079); // not a legal move: the piece stays
+            AppManager.queueSound(131079); // not a legal move: the piece stays
         }
         GameStatus.dirty = true;
     }
@@ -311,7 +311,7 @@ public final class Game implements Runnable {
         picked = -1;
         hint = -1;
         checkEnd();
-        AppManager.queueKey(statusId == 25 ? 131078 : capture ? 131077 : 131076);
+        AppManager.queueSound(statusId == 25 ? 131078 : capture ? 131077 : 131076);
         if (Options.autoSave)
             GameSaver.saveInProgress();
     }

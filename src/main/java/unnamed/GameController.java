@@ -38,7 +38,7 @@ public final class GameController implements Runnable {
         GameStatus.loadingStep();
         GameScreen.initLayout();
         GameStatus.loadingStep();
-        AppManager.clearKeys();
+        AppManager.loadSounds();
         GameStatus.loadingStep();
         GameScreen.initOnce();
         if (AppManager.multiLanguage)
@@ -56,7 +56,7 @@ public final class GameController implements Runnable {
         else
             ScreenManager.tick(dt);
         if (AppManager.midlet == null) {
-            AppManager.resetMenu(); // the MIDlet has ended: so does the loop
+            AppManager.shutdown(); // the MIDlet has ended: so does the loop
             return;
         }
         GameScreen.clearKeys();

@@ -114,7 +114,7 @@ public final class GameScreen extends Canvas implements Runnable {
         resetKeys();
         if (status != 7) {
             clearKeys();
-            AppManager.markKeyPending();
+            AppManager.requestSoundStop();
             if (status == 1 && GameController.inGameView) {
                 GameController.pauseGame();
                 return;

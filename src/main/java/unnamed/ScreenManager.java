@@ -146,7 +146,7 @@ public final class ScreenManager
       addResourceItem(2, 2, 44);
       addResourceItem(3, 2, 56);
 
-      if (AppManager.emptyKeyValue > 0)
+      if (AppManager.moreGames > 0)
       {
         addResourceItem(8, 2, 138);
       }
@@ -203,13 +203,13 @@ public final class ScreenManager
     case 15:
       caption = StringTable.get(43);
 
-      if (!AppManager.suspended)
+      if (!AppManager.noSound)
       {
         addResourceItem(-1, 0, 31);
         addItemWithValue(0, 3, "\21\24", Options.soundEnabled ? 0 : 1);
       }
 
-      if (!AppManager.inputLocked)
+      if (!AppManager.noVibration)
       {
         addResourceItem(-1, 0, 32);
         addItemWithValue(1, 3, "\21\24", Options.vibrationEnabled ? 0 : 1);
@@ -849,7 +849,7 @@ public final class ScreenManager
         {
           int nextMode = 153;
 
-          if (AppManager.emptyKeyValue == 1 || AppManager.upSellUrl.equals(""))
+          if (AppManager.moreGames == 1 || AppManager.upSellUrl.equals(""))
           {
             nextMode = 152;
           }
@@ -1528,7 +1528,7 @@ public final class ScreenManager
 
         StringTable.load();
 
-        if (!AppManager.suspended)
+        if (!AppManager.noSound)
         {
           setMode(1);
         }
@@ -2175,7 +2175,7 @@ public final class ScreenManager
       case 3:
         ProgressBar.reset();
         ProgressBar.start(3250);
-        AppManager.queueKey(131073);
+        AppManager.queueSound(131073);
         break;
 
       case 4:
@@ -2183,7 +2183,7 @@ public final class ScreenManager
         break;
 
       case 5:
-        AppManager.queueKey(131074);
+        AppManager.queueSound(131074);
         break;
 
       case 16:
@@ -2201,8 +2201,8 @@ public final class ScreenManager
         break;
 
       case 34:
-        AppManager.queueKey(131075);
-        AppManager.setPendingDuration(1000);
+        AppManager.queueSound(131075);
+        AppManager.queueVibration(1000);
         break;
 
       default:

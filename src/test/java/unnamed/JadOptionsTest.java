@@ -54,11 +54,11 @@ public class JadOptionsTest {
         choose(8);
         assertEquals(153, ScreenManager.mode);
         keys(LEFT_SOFT);
-        AppManager.emptyKeyValue = 1;
+        AppManager.moreGames = 1;
         choose(8);
         assertEquals(152, ScreenManager.mode);
         keys(LEFT_SOFT);
-        AppManager.emptyKeyValue = 2;
+        AppManager.moreGames = 2;
     }
 
     @Test

@@ -35,10 +35,10 @@ public class SoundTest {
             assertTrue(i < 200);
             ScreenManager.tick(50);
         }
-        int queued = AppManager.pendingKey;
-        AppManager.lastKeyTime = 0;
+        int queued = AppManager.pendingSound;
+        AppManager.blockedUntil = 0;
         AppManager.flushPending();
-        assertEquals(Options.soundEnabled && queued != -1, AppManager.lastKeyTime != 0);
+        assertEquals(Options.soundEnabled && queued != -1, AppManager.blockedUntil != 0);
         return queued;
     }
 
@@ -56,14 +56,14 @@ public class SoundTest {
         choose(0);
         choose(1);
         keys(FIRE);
-        AppManager.lastKeyTime = 0;
+        AppManager.blockedUntil = 0;
         for (int key : new int[] {FIRE, UP, FIRE}) {
             GameScreen.canvas.keyPressed(key);
             Game.tick(0);
             GameScreen.clearKeys();
         }
         assertEquals(1, Game.ply);
-        assertEquals(131076, AppManager.pendingKey);
+        assertEquals(131076, AppManager.pendingSound);
 
         Game.endGame(3);
         Game.exitTo(34);
@@ -87,17 +87,17 @@ public class SoundTest {
 
     @Test
     public void c_aGameSoundWaitsForTheLongerSoundPlaying() {
-        AppManager.queueKey(131074);
+        AppManager.queueSound(131074);
         Options.soundEnabled = true;
         AppManager.flushPending();
-        AppManager.queueKey(131077);
-        assertEquals(-1, AppManager.pendingKey);
-        AppManager.queueKey(131075);
-        assertEquals(131075, AppManager.pendingKey);
+        AppManager.queueSound(131077);
+        assertEquals(-1, AppManager.pendingSound);
+        AppManager.queueSound(131075);
+        assertEquals(131075, AppManager.pendingSound);
         AppManager.flushPending();
-        assertFalse(AppManager.keyPending);
-        AppManager.lastKeyTime = System.currentTimeMillis();
-        AppManager.queueKey(131077);
-        assertEquals(131077, AppManager.pendingKey);
+        assertFalse(AppManager.stopPending);
+        AppManager.blockedUntil = System.currentTimeMillis();
+        AppManager.queueSound(131077);
+        assertEquals(131077, AppManager.pendingSound);
     }
 }

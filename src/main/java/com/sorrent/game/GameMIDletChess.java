@@ -44,6 +44,6 @@ public final class GameMIDletChess extends MIDlet implements CommandListener {
     }
 
     protected final void destroyApp(boolean _unconditional) {
-        AppManager.resetMenu();
+        AppManager.shutdown();
     }
 }
