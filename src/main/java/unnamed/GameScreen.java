@@ -14,17 +14,17 @@ public final class GameScreen extends Canvas implements Runnable {
      * The loop in run() keeps going only while this field still refers to the running thread, so
      * replacing or nulling it ends the old loop.
      */
-    private static volatile Thread t = null;
+    private static volatile Thread loopThread = null;
     public static boolean paused;
     public static boolean hidden;
     public static int screenWidth;
-    public static int h;
+    public static int screenHeight;
     public static int playHeight;
     public static int centerX;
     public static int keyHits;
     public static int keys;
-    public static int keys2;
-    public static long then;
+    public static int keysReleased;
+    public static long lastFrameTime;
     /**
      * The status also selects the paint branch. Any value other than 1, 2 or 7 paints nothing.
      */
@@ -34,31 +34,31 @@ public final class GameScreen extends Canvas implements Runnable {
     private static javax.microedition.lcdui.Command softKeyCmd;
     private static long readyTime;
     public static GameScreen canvas;
-    public static int textW;
+    public static int digitWidth;
     public static int lineSpacing;
     public static int textY;
     public static boolean initialized;
     public static Image hudImage;
-    public static Image img2;
-    public static int h2;
+    public static Image barImage;
+    public static int barHeight;
     public static boolean useBackBuffer = false;
     public static Image backBuffer;
     public static Graphics backBufferGfx;
     public Graphics gfx; // actual screen graphics when backBuffer is in use
-    public static int status2; // saved status for pause overlay restore
+    public static int savedStatus; // saved status for pause overlay restore
 
     public GameScreen() {
         canvas = this;
         setFullScreenMode(true);
 
         screenWidth = getWidth();
-        h = getHeight() + 0;
+        screenHeight = getHeight();
         centerX = screenWidth >> 1;
 
         // useBackBuffer is read only here, so it must be set before the canvas is constructed.
         // Otherwise no buffer exists for paint() to draw into.
         if (useBackBuffer) {
-            backBuffer = Image.createImage(screenWidth, h);
+            backBuffer = Image.createImage(screenWidth, screenHeight);
             backBufferGfx = backBuffer.getGraphics();
         }
     }
@@ -69,7 +69,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (status != 1) return;
         Thread currentThread = Thread.currentThread();
         try {
-            while (currentThread == t) {
+            while (currentThread == loopThread) {
                 if (AppManager.noHideNotify && GameController.inGameView) {
                     ScreenManager.navigateTo(6);
                     ScreenManager.navigateTo(97);
@@ -89,19 +89,19 @@ public final class GameScreen extends Canvas implements Runnable {
     private static void throttle() {
         if (status == 1) GameController.tick();
         long now = System.currentTimeMillis();
-        int delta = Math.max(0, (int) (now - then));
-        then = now;
+        int delta = Math.max(0, (int) (now - lastFrameTime));
+        lastFrameTime = now;
         if (delta > AppManager.timeoutMs) {
             GameController.pauseGame();
         }
         // The sleep fills out the frame to AppManager.frameDelayMs ms. For example, a 20 ms frame at
-        // a frameDelayMs of 50 sleeps 30 ms. Adding the sleep to then keeps it out of the next
+        // a frameDelayMs of 50 sleeps 30 ms. Adding the sleep to lastFrameTime keeps it out of the next
         // frame's delta.
         int sleepTime;
-        if (status == 1 && (sleepTime = AppManager.frameDelayMs - delta - 0) > 0) {
+        if (status == 1 && (sleepTime = AppManager.frameDelayMs - delta) > 0) {
             try {
                 Thread.sleep(sleepTime);
-                then += sleepTime;
+                lastFrameTime += sleepTime;
             } catch (InterruptedException e) {
             }
         }
@@ -119,11 +119,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 GameController.pauseGame();
                 return;
             }
-            // The overlay takes over paint and key input. status2 keeps the previous status so
+            // The overlay takes over paint and key input. savedStatus keeps the previous status so
             // that the next key press can restore it.
             if (StringTable.pendingText != null) {
                 resetKeys();
-                status2 = status;
+                savedStatus = status;
                 status = 7;
             }
         }
@@ -135,33 +135,33 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final void startThread() {
-        if (t == null) {
+        if (loopThread == null) {
             paused = false;
-            t = new Thread(canvas);
-            t.start();
+            loopThread = new Thread(canvas);
+            loopThread.start();
         }
     }
 
-    /** Ends the loop: it runs only while t is its own thread. */
+    /** Ends the loop: it runs only while loopThread is its own thread. */
     public static final void release() {
-        t = null;
+        loopThread = null;
     }
 
     private static void paintPause(Graphics g) {
-        g.setClip(0, 0, screenWidth, h);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, screenWidth, h);
-        int baseY = h >> 1;
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        int baseY = screenHeight >> 1;
         int lines = StringTable.countLines(StringTable.pendingText);
         if (lines > 1) {
             // The block is raised one line height for each extra line. For example, with lineSpacing 10
             // and 3 lines, drawing starts 21 px above the middle line.
             StringTable.drawWrapped(g, StringTable.pendingText,
                     screenWidth >> 1, baseY + 1 - (lineSpacing + 1) * (lines - 1),
-                    ResourceLoader.getGraySet(), 1, 0, lines, 0x11);
+                    ResourceLoader.getGraySet(), 1, 0, lines, Graphics.HCENTER | Graphics.TOP);
         } else {
             BitmapFont.drawText(g, ResourceLoader.getGraySet(),
-                    StringTable.pendingText, screenWidth >> 1, baseY, 0x11);
+                    StringTable.pendingText, screenWidth >> 1, baseY, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -171,14 +171,14 @@ public final class GameScreen extends Canvas implements Runnable {
                 default:
                     break;
                 case 1:
-                    g.setClip(0, 0, screenWidth, h);
+                    g.setClip(0, 0, screenWidth, screenHeight);
                     Graphics target = g;
                     if (useBackBuffer) {
                         // The real screen graphics are kept so that the finished buffer can be
                         // copied onto them below.
                         gfx = g; // save screen graphics
                         target = backBufferGfx; // draw to backbuffer
-                        backBufferGfx.setClip(0, 0, screenWidth, h);
+                        backBufferGfx.setClip(0, 0, screenWidth, screenHeight);
                     }
                     if (GameController.inGameView) {
                         Game.drawGame(target);
@@ -186,18 +186,18 @@ public final class GameScreen extends Canvas implements Runnable {
                         ScreenManager.paint(target);
                     }
                     if (useBackBuffer) {
-                        gfx.drawImage(backBuffer, 0, 0, 20);
+                        gfx.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     return;
                 case 2:
                     g.setColor(0);
-                    g.fillRect(0, 0, screenWidth, h);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
                     Image splash = Resources.getImage(2, 0);
                     if (splash != null) {
-                        // The + binds tighter than >>. For example, with h 320 and a splash 100 px
+                        // The + binds tighter than >>. For example, with screenHeight 320 and a splash 100 px
                         // high, barY is 211 and the splash is centred at y 105.
-                        int barY = (h + splash.getHeight() >> 1) + 1;
-                        g.drawImage(splash, centerX, barY / 2, 3);
+                        int barY = (screenHeight + splash.getHeight() >> 1) + 1;
+                        g.drawImage(splash, centerX, barY / 2, Graphics.HCENTER | Graphics.VCENTER);
                         AppManager.drawProgressBar(g, 10, barY, screenWidth - 20, 6);
                     }
                     return;
@@ -237,8 +237,8 @@ public final class GameScreen extends Canvas implements Runnable {
         if (status == 7) { // pause overlay
             if (key == 999) return;
             // Any key except 999 dismisses the overlay and goes back to the status saved in
-            // status2.
-            status = status2;
+            // savedStatus.
+            status = savedStatus;
             resume();
             repaint();
             serviceRepaints();
@@ -263,29 +263,29 @@ public final class GameScreen extends Canvas implements Runnable {
             int btn = getNormalizedKey(key, gameAction);
             // Any press other than fire closes the double-press window, so two fire presses only
             // count when nothing else came between them.
-            if (btn != 8) readyTime = System.currentTimeMillis() - 650L;
+            if (btn != FIRE) readyTime = System.currentTimeMillis() - 650L;
 
-            // Digit keys map to no action while the screen flag is set outside ad mode
-            if (!GameController.inGameView && ScreenManager.editing && key >= 48 && key <= 57) btn = 0;
+            // Digit keys map to no action while the screen flag is set outside the game view
+            if (!GameController.inGameView && ScreenManager.editing && key >= KEY_NUM0 && key <= KEY_NUM9) btn = 0;
 
             switch (btn) {
-                case 1:
+                case UP:
                     keyHits |= 1;
                     keys |= 1;
                     break;
-                case 2:
+                case LEFT:
                     keyHits |= 4;
                     keys |= 4;
                     break;
-                case 5:
+                case RIGHT:
                     keyHits |= 8;
                     keys |= 8;
                     break;
-                case 6:
+                case DOWN:
                     keyHits |= 2;
                     keys |= 2;
                     break;
-                case 8:
+                case FIRE:
                     // A second fire press within 650 ms sets the 0x20000 double-press bit. The
                     // window is then closed, so a third press starts a new pair.
                     if (System.currentTimeMillis() - readyTime < 650L) {
@@ -299,17 +299,17 @@ public final class GameScreen extends Canvas implements Runnable {
                     break;
             }
 
-            if (key >= 48 && key <= 57) {
+            if (key >= KEY_NUM0 && key <= KEY_NUM9) {
                 // Digits '0' to '9' use bits 0x20 to 0x4000. This keeps them clear of the
                 // direction bits (1 to 0x10), '#' (0x8000), '*' (0x10000) and the double-press bit
                 // (0x20000).
-                int keyBit = 1 << (5 + (key - 48));
+                int keyBit = 1 << (5 + (key - KEY_NUM0));
                 keyHits |= keyBit;
                 keys |= keyBit;
-            } else if (key == 35) {
+            } else if (key == KEY_POUND) {
                 keyHits |= 0x8000;
                 keys |= 0x8000;
-            } else if (key == 42) {
+            } else if (key == KEY_STAR) {
                 keyHits |= 0x10000;
                 keys |= 0x10000;
             }
@@ -320,16 +320,16 @@ public final class GameScreen extends Canvas implements Runnable {
         // Keys 2, 4, 5, 6 and 8 map to the MIDP UP, LEFT, FIRE, RIGHT and DOWN action codes. The
         // keypad therefore steers even where getGameAction does not map it.
         switch (key) {
-            case 52:
-                return 2;
-            case 56:
-                return 6;
-            case 50:
-                return 1;
-            case 54:
-                return 5;
-            case 53:
-                return 8;
+            case KEY_NUM4:
+                return LEFT;
+            case KEY_NUM8:
+                return DOWN;
+            case KEY_NUM2:
+                return UP;
+            case KEY_NUM6:
+                return RIGHT;
+            case KEY_NUM5:
+                return FIRE;
         }
         return gameAction;
     }
@@ -343,42 +343,42 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             int btn = getNormalizedKey(key, gameAction);
 
-            if (!GameController.inGameView && ScreenManager.editing && key >= 48 && key <= 57) btn = 0;
+            if (!GameController.inGameView && ScreenManager.editing && key >= KEY_NUM0 && key <= KEY_NUM9) btn = 0;
 
-            // keys2 records that a key was released, while keys clears its held bit. Each negative
+            // keysReleased records that a key was released, while keys clears its held bit. Each negative
             // mask is the complement of the bit set in keyPressed.
             switch (btn) {
-                case 1:
-                    keys2 |= 1;
+                case UP:
+                    keysReleased |= 1;
                     keys &= -2;
                     break;
-                case 2:
-                    keys2 |= 4;
+                case LEFT:
+                    keysReleased |= 4;
                     keys &= -5;
                     break;
-                case 5:
-                    keys2 |= 8;
+                case RIGHT:
+                    keysReleased |= 8;
                     keys &= -9;
                     break;
-                case 6:
-                    keys2 |= 2;
+                case DOWN:
+                    keysReleased |= 2;
                     keys &= -3;
                     break;
-                case 8:
-                    keys2 |= 0x10;
+                case FIRE:
+                    keysReleased |= 0x10;
                     keys &= -17;
                     break;
             }
 
-            if (key >= 48 && key <= 57) {
-                int keyBit = 1 << (5 + (key - 48));
-                keys2 |= keyBit;
+            if (key >= KEY_NUM0 && key <= KEY_NUM9) {
+                int keyBit = 1 << (5 + (key - KEY_NUM0));
+                keysReleased |= keyBit;
                 keys &= ~keyBit;
-            } else if (key == 35) {
-                keys2 |= 0x8000;
+            } else if (key == KEY_POUND) {
+                keysReleased |= 0x8000;
                 keys &= -32769;
-            } else if (key == 42) {
-                keys2 |= 0x10000;
+            } else if (key == KEY_STAR) {
+                keysReleased |= 0x10000;
                 keys &= -65537;
             }
         }
@@ -446,8 +446,8 @@ public final class GameScreen extends Canvas implements Runnable {
         if (drawW > 0 && drawH > 0) {
             g.setClip(drawX, drawY, drawW, drawH);
             // The image is shifted by (cx, cy), so its region starting at that point appears at
-            // (x, y). Anchor 0x14 is TOP|LEFT.
-            g.drawImage(img, x - cx, y - cy, 0x14);
+            // (x, y).
+            g.drawImage(img, x - cx, y - cy, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
@@ -473,20 +473,19 @@ public final class GameScreen extends Canvas implements Runnable {
             drawY = y;
         }
 
-        // Bit 0x20 is BOTTOM and bit 2 is VCENTER. x and y move together with drawX and drawY,
-        // because the clip window below is built from x and y.
-        if ((anchor & 0x20) == 32) {
+        // x and y move together with drawX and drawY, because the clip window below is built from x and y.
+        if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             drawY -= imgH;
             y -= imgH;
-        } else if ((anchor & 2) == 2) {
+        } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             drawY -= imgH >> 1;
             y -= imgH >> 1;
         }
 
-        if ((anchor & 8) == 8) {
+        if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             drawX -= imgW;
             x -= imgW;
-        } else if ((anchor & 1) == 1) {
+        } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             drawX -= imgW >> 1;
             x -= imgW >> 1;
         }
@@ -507,7 +506,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
         if (imgW > 0 && imgH > 0) {
             g.setClip(visX, visY, imgW, imgH);
-            g.drawImage(img, drawX, drawY, 0x14);
+            g.drawImage(img, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
@@ -518,31 +517,31 @@ public final class GameScreen extends Canvas implements Runnable {
         readyTime = System.currentTimeMillis() - 650L;
         keyHits = 0;
         keys = 0;
-        keys2 = 0;
+        keysReleased = 0;
     }
 
     public static final void clearKeys() {
         keyHits = 0;
-        keys2 = 0;
+        keysReleased = 0;
     }
 
     public static final void loadImages() {
         hudImage = Resources.getImage(3, 0);
         Resources.adjustMetric(1, 3);
-        img2 = Resources.getImage(4, 0);
-        h2 = img2.getHeight();
+        barImage = Resources.getImage(4, 0);
+        barHeight = barImage.getHeight();
         Resources.adjustMetric(1, 4);
     }
 
     public static final void initLayout() {
         ResourceLoader.loadFonts();
-        textW = BitmapFont.measureChar('4');
+        digitWidth = BitmapFont.measureChar('4');
         BitmapFont.measureChar(':');
         lineSpacing = BitmapFont.getCharHeight();
         // playHeight is the top of a single text line that sits flush with the bottom edge, with 1 px of
         // spacing.
         textY = lineSpacing + 1;
-        playHeight = h - textY;
+        playHeight = screenHeight - textY;
     }
 
     public static final void initOnce() {

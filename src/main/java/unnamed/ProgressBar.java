@@ -25,7 +25,7 @@ public final class ProgressBar {
 
     public static final void paint(Graphics g) {
         int w = GameScreen.screenWidth - 40;
-        int y = GameScreen.h >> 1;
+        int y = GameScreen.screenHeight >> 1;
         g.setColor(0x222299);
         g.fillRect(20, y, w, 6);
         g.setColor(0xf2b700);

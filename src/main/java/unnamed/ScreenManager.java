@@ -1699,7 +1699,7 @@ public final class ScreenManager
       if (fullRedraw)
       {
         g.setColor(0);
-        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.h);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
       }
       break;
 
@@ -1752,16 +1752,16 @@ public final class ScreenManager
     case 5:
       if (fullRedraw)
       {
-        g.drawImage(GameScreen.img2, 0, 0, 0);
+        g.drawImage(GameScreen.barImage, 0, 0, 0);
         g.setColor(0x381008);
-        g.fillRect(0, GameScreen.h2, GameScreen.screenWidth, 122 - GameScreen.h2);
+        g.fillRect(0, GameScreen.barHeight, GameScreen.screenWidth, 122 - GameScreen.barHeight);
 
         if (GameScreen.hudImage != null)
         {
           g.drawImage(GameScreen.hudImage, 0, 0, 0);
         }
 
-        BitmapFont.drawText(g, ResourceLoader.getFontImage(), StringTable.get(136), GameScreen.screenWidth - 1, GameScreen.h - 1, Graphics.RIGHT | Graphics.BOTTOM);
+        BitmapFont.drawText(g, ResourceLoader.getFontImage(), StringTable.get(136), GameScreen.screenWidth - 1, GameScreen.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
 
         if (AppManager.demoMode)
         {
@@ -1929,7 +1929,7 @@ public final class ScreenManager
               {
                 g.setClip(0, top + 1, GameScreen.screenWidth, itemHeight + 0);
                 paintBackground(g);
-                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.h);
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
                 if (row == cursor)
                 {
@@ -2072,9 +2072,9 @@ public final class ScreenManager
   /** Draw the standard menu background. */
   public static final void paintBackground(Graphics g)
   {
-    g.drawImage(GameScreen.img2, 0, 0, 0);
+    g.drawImage(GameScreen.barImage, 0, 0, 0);
     g.setColor(0x381008);
-    g.fillRect(0, GameScreen.h2, GameScreen.screenWidth, GameScreen.playHeight - GameScreen.h2);
+    g.fillRect(0, GameScreen.barHeight, GameScreen.screenWidth, GameScreen.playHeight - GameScreen.barHeight);
   }
 
   public static final void pushHistory(int mode)

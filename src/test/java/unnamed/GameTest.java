@@ -222,7 +222,7 @@ public class GameTest {
         loop(() -> ScreenManager.mode == 31);
         keys(RIGHT_SOFT);
         assertTrue(GameController.inGameView);
-        GameScreen.then = System.currentTimeMillis() - AppManager.timeoutMs - 1;
+        GameScreen.lastFrameTime = System.currentTimeMillis() - AppManager.timeoutMs - 1;
         loop(() -> ScreenManager.mode == 31);
         keys(RIGHT_SOFT);
         resign();
