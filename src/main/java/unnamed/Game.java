@@ -59,9 +59,9 @@ public final class Game implements Runnable {
         for (int i = 0; i < stack.length; i++)
             stack[i] = new ChessPosition();
         // the level names are the string ids 72 to 76; a level's strength is its search depth
-        ScreenManager.label = "\110\111\112\113\114";
-        for (int i = 0; i < ScreenManager.values.length; i++)
-            ScreenManager.values[i] = i + 1;
+        ScreenManager.levelNameIds = "\110\111\112\113\114";
+        for (int i = 0; i < ScreenManager.levelDepths.length; i++)
+            ScreenManager.levelDepths[i] = i + 1;
         boardX = (GameScreen.screenWidth - 8 * ResourceLoader.tileWidth) >> 1;
     }
 

@@ -8,6 +8,6 @@ public final class Options {
     public static boolean showMoves = true;
     public static boolean hintsOn = true;
     public static int opponent;   // 0 the player takes White, 1 Black
-    public static int level;      // index into ScreenManager.values
+    public static int level;      // index into ScreenManager.levelDepths
     public static int boardStyle;
 }

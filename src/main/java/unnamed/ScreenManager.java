@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Image;
 
 public final class ScreenManager
 {
-  public static String label;
-  public static int[] values = new int[5];
+  public static String levelNameIds;
+  public static int[] levelDepths = new int[5];
 
   public static int mode = 0;
   private static int cursor = 0;
   private static int totalTicks;
   private static int pendingMode = 0;
-  private static boolean repaintPending;
+  private static boolean enterGamePending;
   private static int pendingCursor = -1;
   private static int historyCount = 0;
   private static int[] historyModes = new int[10];
@@ -23,9 +23,9 @@ public final class ScreenManager
   public static int flashTimer;
   public static String headerText;
   private static int frameTime;
-  public static int currentScroll;
-  public static int targetScroll;
-  private static boolean inTransition = false;
+  public static int slidePos;
+  public static int slideTarget;
+  private static boolean inGame = false;
   public static int layoutType;
   private static int itemCount;
   private static int selectableCount;
@@ -39,7 +39,7 @@ public final class ScreenManager
   private static int[] rowOffsets = new int[26];
   private static String caption;
   private static int captionWidth;
-  private static String subtitle;
+  private static String scrollText;
   private static int listTop;
   private static int captionHeight;
   private static int availableHeight;
@@ -53,14 +53,14 @@ public final class ScreenManager
   public static int inputLength;
   public static int inputWidth;
   public static boolean caretVisible;
-  private static Image iconImage;
-  public static int iconWidth;
+  private static Image phoneIcon;
+  public static int phoneIconWidth;
   public static Command leftCommand = AppManager.leftCommand;
   public static Command rightCommand = AppManager.rightCommand;
 
   public static final void loadImages()
   {
-    iconImage = Resources.getImage(32, 0);
+    phoneIcon = Resources.getImage(32, 0);
     Resources.getImage(-1, 0);
 
     Resources.adjustMetric(1, -1);
@@ -70,8 +70,8 @@ public final class ScreenManager
     Resources.adjustMetric(1, -1);
     Resources.adjustMetric(1, -1);
 
-    iconWidth = iconImage.getWidth();
-    iconImage.getHeight();
+    phoneIconWidth = phoneIcon.getWidth();
+    phoneIcon.getHeight();
   }
 
   /** Rebuild the item list and layout for the current {@code mode}. */
@@ -80,9 +80,9 @@ public final class ScreenManager
     leftCommand = AppManager.leftCommand;
     rightCommand = AppManager.rightCommand;
 
-    boolean needsInput = false;
+    boolean askYesNo = false;
     caption = null;
-    subtitle = null;
+    scrollText = null;
     itemCount = 0;
     selectableCount = 0;
     visibleRows = 0;
@@ -91,7 +91,7 @@ public final class ScreenManager
     availableHeight = 0;
     captionHeight = 0;
     listTop = 0;
-    layoutType = modeGroup(mode);
+    layoutType = layoutTypeOf(mode);
     int idx = 0;
 
     do
@@ -116,7 +116,7 @@ public final class ScreenManager
     case 1:
       addResourceItem(-1, 2, 31);
       addItem(-1, 2, "");
-      needsInput = true;
+      askYesNo = true;
       rightCommand = null;
       break;
 
@@ -168,7 +168,7 @@ public final class ScreenManager
     case 9:
     case 12:
       addResourceItem(-1, 7, 129);
-      needsInput = true;
+      askYesNo = true;
       break;
 
     case 10:
@@ -176,7 +176,7 @@ public final class ScreenManager
       addResourceItem(-1, 0, 64);
       addItemWithValue(0, 3, "\141\142", Options.opponent);
       addResourceItem(-1, 0, 65);
-      addItemWithValue(1, 3, label, Options.level);
+      addItemWithValue(1, 3, levelNameIds, Options.level);
       addResourceItem(-1, 0, 30);
       addItemWithValue(2, 3, "\21\24", Options.showMoves ? 0 : 1);
       break;
@@ -220,7 +220,7 @@ public final class ScreenManager
       addResourceItem(-1, 0, 30);
       addItemWithValue(3, 3, "\21\24", Options.showMoves ? 0 : 1);
 
-      if (!inTransition || Game.gameMode == 3)
+      if (!inGame || Game.gameMode == 3)
       {
         addResourceItem(-1, 0, 33);
         addItemWithValue(4, 3, "\21\24", Options.hintsOn ? 0 : 1);
@@ -241,7 +241,7 @@ public final class ScreenManager
 
     case 17:
       caption = StringTable.get(81);
-      needsInput = true;
+      askYesNo = true;
       break;
 
     case 18:
@@ -336,7 +336,7 @@ public final class ScreenManager
 
     case 30:
       addResourceItem(-1, 2, 89);
-      needsInput = true;
+      askYesNo = true;
       break;
 
     case 31:
@@ -428,12 +428,12 @@ public final class ScreenManager
 
     case 36:
       caption = StringTable.get(91);
-      needsInput = true;
+      askYesNo = true;
       break;
 
     case 37:
       addResourceItem(-1, 7, 96);
-      needsInput = true;
+      askYesNo = true;
       break;
 
     case 97:
@@ -505,11 +505,11 @@ public final class ScreenManager
       break;
     }
 
-    if (needsInput)
+    if (askYesNo)
     {
       addResourceItem(1, 2, 17);
 
-      if (needsInput)
+      if (askYesNo)
       {
         addResourceItem(0, 2, 20);
         pendingCursor = itemCount - 1;
@@ -618,7 +618,7 @@ public final class ScreenManager
         captionHeight = GameScreen.lineSpacing + 2 + 7;
       }
 
-      availableHeight = GameScreen.playHeight - listTop - captionHeight - 14 - 0;
+      availableHeight = GameScreen.playHeight - listTop - captionHeight - 14;
       layoutItems(null, -1);
       return;
 
@@ -672,21 +672,21 @@ public final class ScreenManager
     frameTime += dt;
     totalTicks += dt;
 
-    if (!inTransition && currentScroll != targetScroll)
+    if (!inGame && slidePos != slideTarget)
     {
-      currentScroll = targetScroll;
+      slidePos = slideTarget;
     }
 
-    if (currentScroll < targetScroll)
+    if (slidePos < slideTarget)
     {
-      currentScroll = Math.min(currentScroll + dt, targetScroll);
+      slidePos = Math.min(slidePos + dt, slideTarget);
       needsRedraw = true;
       return;
     }
 
-    if (currentScroll > targetScroll)
+    if (slidePos > slideTarget)
     {
-      currentScroll = Math.max(targetScroll, currentScroll - dt);
+      slidePos = Math.max(slideTarget, slidePos - dt);
       needsRedraw = true;
       return;
     }
@@ -936,7 +936,7 @@ public final class ScreenManager
           goBack();
           goBack();
           Game.continueGame();
-          updateScreen();
+          enterGame();
           break;
 
         default:
@@ -975,8 +975,8 @@ public final class ScreenManager
           popIfMode(8);
           goBack();
           Game.gameMode = Options.opponent == 1 ? 1 : 2;
-          Game.setDifficulty(values[valueOfId(1)]);
-          updateScreen();
+          Game.setDifficulty(levelDepths[valueOfId(1)]);
+          enterGame();
         }
         else if (back)
         {
@@ -1003,7 +1003,7 @@ public final class ScreenManager
           goBack();
           goBack();
           Game.continueTwoPlayerGame();
-          updateScreen();
+          enterGame();
           break;
 
         default:
@@ -1042,7 +1042,7 @@ public final class ScreenManager
           goBack();
           Game.gameMode = 3;
           Game.startGame();
-          updateScreen();
+          enterGame();
         }
         else if (back)
         {
@@ -1088,12 +1088,12 @@ public final class ScreenManager
           Options.autoSave = valueOfId(2) == 0;
           Options.showMoves = valueOfId(3) == 0;
 
-          if (!inTransition || Game.gameMode == 3)
+          if (!inGame || Game.gameMode == 3)
           {
             Options.hintsOn = valueOfId(4) == 0;
           }
 
-          if (inTransition)
+          if (inGame)
           {
             Game.applyOptions();
           }
@@ -1150,11 +1150,11 @@ public final class ScreenManager
         goBack();
         goBack();
 
-        if (inTransition)
+        if (inGame)
         {
           goBack();
           goBack();
-          updateScreen();
+          enterGame();
         }
       }
       else if (select || back)
@@ -1289,7 +1289,7 @@ public final class ScreenManager
         case 0:
           Game.hint();
           goBack();
-          updateScreen();
+          enterGame();
           break;
 
         case 1:
@@ -1306,7 +1306,7 @@ public final class ScreenManager
 
         case 4:
           goBack();
-          updateScreen();
+          enterGame();
           Timeouts.refresh = true;
           break;
 
@@ -1325,7 +1325,7 @@ public final class ScreenManager
       else if (back)
       {
         goBack();
-        updateScreen();
+        enterGame();
       }
 
       break;
@@ -1335,7 +1335,7 @@ public final class ScreenManager
       {
         GameSaver.saveInProgress();
         goBack();
-        inTransition = false;
+        inGame = false;
       }
 
       break;
@@ -1366,7 +1366,7 @@ public final class ScreenManager
       {
         if (id == 1)
         {
-          inTransition = false;
+          inGame = false;
           pushHistory(7);
 
           if (Game.gameMode == 3)
@@ -1381,17 +1381,17 @@ public final class ScreenManager
         else
         {
           goBack();
-          updateScreen();
+          enterGame();
         }
       }
       else if (back)
       {
         goBack();
-        updateScreen();
+        enterGame();
       }
       else if (select)
       {
-        inTransition = false;
+        inGame = false;
         goBack();
       }
 
@@ -1401,7 +1401,7 @@ public final class ScreenManager
       if (select && id == 1)
       {
         goBack();
-        inTransition = false;
+        inGame = false;
 
         if (AppManager.demoMode)
         {
@@ -1546,9 +1546,9 @@ public final class ScreenManager
         if (select)
         {
           goBack();
-          repaintPending = true;
-          repaintPending = false;
-          inTransition = true;
+          enterGamePending = true;
+          enterGamePending = false;
+          inGame = true;
           GameController.enterGameView();
 
           switch (id)
@@ -1596,13 +1596,13 @@ public final class ScreenManager
 
           default:
             goBack();
-            updateScreen();
+            enterGame();
           }
         }
         else if (back)
         {
           goBack();
-          updateScreen();
+          enterGame();
         }
       }
 
@@ -1635,17 +1635,17 @@ public final class ScreenManager
       break;
     }
 
-    if (currentScroll == targetScroll)
+    if (slidePos == slideTarget)
     {
       if (pendingMode != 0)
       {
         applyPendingMode();
       }
 
-      if (repaintPending)
+      if (enterGamePending)
       {
-        repaintPending = false;
-        inTransition = true;
+        enterGamePending = false;
+        inGame = true;
         GameController.enterGameView();
       }
     }
@@ -1653,7 +1653,7 @@ public final class ScreenManager
 
   private static void hide()
   {
-    inTransition = false;
+    inGame = false;
 
     if (Game.gameMode == 3)
     {
@@ -1796,7 +1796,7 @@ public final class ScreenManager
         }
 
         drawPanel(g, 0, textTop, GameScreen.screenWidth, GameScreen.playHeight - textTop, 0, false, 3, !fullRedraw);
-        StringTable.drawWrapped(g, subtitle, 6, textTop + 6, ResourceLoader.getFontImage(), 1, firstVisible * (visibleRows - 1), visibleRows, Graphics.LEFT | Graphics.TOP);
+        StringTable.drawWrapped(g, scrollText, 6, textTop + 6, ResourceLoader.getFontImage(), 1, firstVisible * (visibleRows - 1), visibleRows, Graphics.LEFT | Graphics.TOP);
 
         if (maxScroll > 0)
         {
@@ -1813,13 +1813,13 @@ public final class ScreenManager
           int avail = GameScreen.playHeight - top;
           int shown;
 
-          if (currentScroll > targetScroll)
+          if (slidePos > slideTarget)
           {
-            shown = avail * currentScroll * currentScroll / 250000;
+            shown = avail * slidePos * slidePos / 250000;
           }
           else
           {
-            shown = avail - avail * (500 - currentScroll) * (500 - currentScroll) / 250000;
+            shown = avail - avail * (500 - slidePos) * (500 - slidePos) / 250000;
           }
 
           top = GameScreen.playHeight - shown;
@@ -1827,8 +1827,8 @@ public final class ScreenManager
 
           if (maxScroll > 0 && mode != 33)
           {
-            g.drawImage(ResourceLoader.getIcon(2), GameScreen.screenWidth >> 1, top + 7 + captionHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
-            g.drawImage(ResourceLoader.getIcon(3), GameScreen.screenWidth >> 1, top + 7 + captionHeight + contentHeight + 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(ResourceLoader.getIcon(2), GameScreen.centerX, top + 7 + captionHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(ResourceLoader.getIcon(3), GameScreen.centerX, top + 7 + captionHeight + contentHeight + 2, Graphics.HCENTER | Graphics.TOP);
           }
 
           break;
@@ -1851,8 +1851,8 @@ public final class ScreenManager
 
           if (maxScroll > 0)
           {
-            g.drawImage(ResourceLoader.getIcon(2), GameScreen.screenWidth >> 1, top + 7 + captionHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
-            g.drawImage(ResourceLoader.getIcon(3), GameScreen.screenWidth >> 1, top + 7 + captionHeight + contentHeight + 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(ResourceLoader.getIcon(2), GameScreen.centerX, top + 7 + captionHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(ResourceLoader.getIcon(3), GameScreen.centerX, top + 7 + captionHeight + contentHeight + 2, Graphics.HCENTER | Graphics.TOP);
           }
 
           break;
@@ -1927,7 +1927,7 @@ public final class ScreenManager
 
               if ((mask & 1 << row) != 0)
               {
-                g.setClip(0, top + 1, GameScreen.screenWidth, itemHeight + 0);
+                g.setClip(0, top + 1, GameScreen.screenWidth, itemHeight);
                 paintBackground(g);
                 g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
@@ -1987,13 +1987,13 @@ public final class ScreenManager
         switch (Game.gameMode)
         {
         case 1:
-          side1 = iconImage;
-          w1 = iconWidth;
+          side1 = phoneIcon;
+          w1 = phoneIconWidth;
           break;
 
         case 2:
-          side2 = iconImage;
-          w2 = iconWidth;
+          side2 = phoneIcon;
+          w2 = phoneIconWidth;
           break;
 
         default:
@@ -2017,12 +2017,12 @@ public final class ScreenManager
         {
           if (firstVisible > 0)
           {
-            g.drawImage(ResourceLoader.getIcon(2), GameScreen.screenWidth >> 1, rowY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(ResourceLoader.getIcon(2), GameScreen.centerX, rowY - 1, Graphics.HCENTER | Graphics.BOTTOM);
           }
 
           if (firstVisible < maxScroll)
           {
-            g.drawImage(ResourceLoader.getIcon(3), GameScreen.screenWidth >> 1, rowY + visibleRows * GameScreen.lineSpacing + 1, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(ResourceLoader.getIcon(3), GameScreen.centerX, rowY + visibleRows * GameScreen.lineSpacing + 1, Graphics.HCENTER | Graphics.TOP);
           }
         }
 
@@ -2059,7 +2059,7 @@ public final class ScreenManager
         break;
       }
 
-      if ((fullRedraw && modeGroup(mode) != 0) || mode == 1)
+      if ((fullRedraw && layoutTypeOf(mode) != 0) || mode == 1)
       {
         g.setColor(0);
         g.fillRect(0, GameScreen.playHeight, GameScreen.screenWidth, GameScreen.textY);
@@ -2135,11 +2135,11 @@ public final class ScreenManager
   {
     pendingMode = mode;
     pendingCursor = -1;
-    targetScroll = 0;
+    slideTarget = 0;
 
-    if (modeGroup(mode) == 2)
+    if (layoutTypeOf(mode) == 2)
     {
-      targetScroll = 500;
+      slideTarget = 500;
     }
   }
 
@@ -2241,11 +2241,11 @@ public final class ScreenManager
     }
   }
 
-  public static final void drawBox(Graphics g, int x, int y, int w, int h, int bgId, boolean animate)
+  public static final void drawBox(Graphics g, int x, int y, int w, int h, int bgId, boolean selected)
   {
     if (bgId < 0)
     {
-      drawBoxCorners2(g, x, y, w, h, negativeIndex(bgId));
+      drawOutline(g, x, y, w, h, negativeIndex(bgId));
     }
     else
     {
@@ -2268,14 +2268,14 @@ public final class ScreenManager
       g.setColor(0);
       g.drawRect(x, y, w - 1, h - 1);
 
-      if (animate)
+      if (selected)
       {
-        drawBoxCorners(g, x, y, w, h, bgId);
+        drawSelectionFrame(g, x, y, w, h, bgId);
       }
     }
   }
 
-  public static final void drawBoxCorners(Graphics g, int x, int y, int w, int h, int bgId)
+  public static final void drawSelectionFrame(Graphics g, int x, int y, int w, int h, int bgId)
   {
     g.setColor(ResourceLoader.getColor(3, 0));
     g.fillRect(x + w + 1 - 1, y - 1, 1, 1);
@@ -2288,7 +2288,7 @@ public final class ScreenManager
     g.fillRect(x - 1 + 1, y + h + 1 - 1, w + 2 - 1, 1);
   }
 
-  public static final void drawBoxCorners2(Graphics g, int x, int y, int w, int h, int bgId)
+  public static final void drawOutline(Graphics g, int x, int y, int w, int h, int bgId)
   {
     g.setColor(ResourceLoader.getColor(bgId, 2));
     g.fillRect(x, y, w - 1, 1);
@@ -2298,12 +2298,12 @@ public final class ScreenManager
     g.fillRect(x + 1, y + h - 1, w - 1, 1);
   }
 
-  public static final void drawPanel(Graphics g, int x, int y, int w, int h, int bgId, boolean compact, int border, boolean scrollable)
+  public static final void drawPanel(Graphics g, int x, int y, int w, int h, int bgId, boolean closed, int border, boolean fillOnly)
   {
     int innerBorder = border + 1;
     g.setColor(ResourceLoader.getColor(bgId, 0));
 
-    if (compact)
+    if (closed)
     {
       g.fillRect(x + 1 + border, y + 1 + border, w - border * 2 - 2, h - border * 2 - 2);
     }
@@ -2313,14 +2313,14 @@ public final class ScreenManager
       h += innerBorder;
     }
 
-    if (!scrollable)
+    if (!fillOnly)
     {
       for (int i = 0; i < border; ++i)
       {
         g.setColor(ResourceLoader.getColor(bgId, 1));
         g.fillRect(x + innerBorder - i, y + 1 + i, w - innerBorder * 2, 1);
 
-        if (compact)
+        if (closed)
         {
           g.fillRect(x + 1 + i, y + innerBorder, 1, h - innerBorder * 2 - i);
         }
@@ -2335,7 +2335,7 @@ public final class ScreenManager
         {
           g.fillRect(x + w - innerBorder - i, y + 1 + i, i * 2, 1);
 
-          if (compact)
+          if (closed)
           {
             g.fillRect(x + 1 + i, y + h - innerBorder - i, 1, i);
           }
@@ -2343,14 +2343,14 @@ public final class ScreenManager
 
         g.fillRect(x + w - 2 - i, y + innerBorder, 1, i + 1);
 
-        if (compact)
+        if (closed)
         {
           g.fillRect(x + innerBorder - i, y + h - 2 - i, i * 2 + 1, 1);
         }
 
         g.setColor(ResourceLoader.getColor(bgId, 2));
 
-        if (compact)
+        if (closed)
         {
           g.fillRect(x + innerBorder + i + 1, y + h - 2 - i, w - innerBorder * 2 - 1, 1);
         }
@@ -2365,7 +2365,7 @@ public final class ScreenManager
         g.setColor(ResourceLoader.getColor(bgId, 1));
         g.fillRect(x + innerBorder + i, y + innerBorder, 1, steps - i);
 
-        if (compact)
+        if (closed)
         {
           g.setColor(ResourceLoader.getColor(bgId, 2));
           g.fillRect(x + w - 1 - innerBorder - i, y + h - innerBorder - steps + i, 1, steps - i);
@@ -2379,7 +2379,7 @@ public final class ScreenManager
       g.drawLine(x + innerBorder - 1, y + 1, x + 1, y + innerBorder - 1);
       g.drawLine(x + w - innerBorder, y + 1, x + w - 2, y + innerBorder - 1);
 
-      if (compact)
+      if (closed)
       {
         g.fillRect(x + innerBorder, y + h - 1, w - innerBorder * 2, 1);
         g.drawLine(x + 1, y + h - innerBorder, x + innerBorder - 1, y + h - 2);
@@ -2393,7 +2393,7 @@ public final class ScreenManager
   {
     layoutType = 5;
     int maxLines = StringTable.countLines(str);
-    subtitle = str;
+    scrollText = str;
     visibleRows = Math.min(maxLines, (GameScreen.playHeight - 18 - 3 - GameScreen.lineSpacing + 1) / (GameScreen.lineSpacing + 1));
 
     if (visibleRows > 1)
@@ -2407,20 +2407,20 @@ public final class ScreenManager
     return Math.abs(frameTime / interval % (amplitude * 2) - (amplitude - 1));
   }
 
-  public static final void updateScreen()
+  public static final void enterGame()
   {
     if (AppManager.demoMode)
     {
       goBack();
     }
 
-    repaintPending = true;
+    enterGamePending = true;
   }
 
   /**
    * Lay out the items, or draw them when {@code g} is not null.
    */
-  public static final void layoutItems(Graphics g, int scrollOffset)
+  public static final void layoutItems(Graphics g, int panelTop)
   {
     int rowHeight = GameScreen.lineSpacing + 2;
     int maxRight = 0;
@@ -2443,9 +2443,9 @@ public final class ScreenManager
     int row = 0;
     int y = 0;
 
-    if (scrollOffset != -1)
+    if (panelTop != -1)
     {
-      y = scrollOffset + 7 + captionHeight;
+      y = panelTop + 7 + captionHeight;
     }
 
     for (int idx = 0; idx < itemCount; ++idx)
@@ -2459,10 +2459,10 @@ public final class ScreenManager
         horizontalPad += bulletWidth * 2;
       }
 
-      int borderSize = itemKinds[idx];
+      int kind = itemKinds[idx];
       int originalX = cursorX;
 
-      switch (borderSize)
+      switch (kind)
       {
       case 0:
         if (cursorX != startX)
@@ -2527,7 +2527,7 @@ public final class ScreenManager
         }
 
         horizontalPad = rightEdge - startX;
-        rowHeight = ResourceLoader.tileHeight + 2;
+        rowHeight = ResourceLoader.headerHeight;
         break;
 
       default:
@@ -2539,7 +2539,7 @@ public final class ScreenManager
         itemRows[idx] = row;
         int hitX = rowHeight;
 
-        switch (borderSize)
+        switch (kind)
         {
         case 6:
           hitX = ResourceLoader.headerHeight;
@@ -2591,12 +2591,12 @@ public final class ScreenManager
 
           if (row >= firstVisible)
           {
-            switch (borderSize)
+            switch (kind)
             {
             case 6:
               if (idx == cursor)
               {
-                drawBoxCorners(g, cursorX, hitX, horizontalPad, rowHeight, 1);
+                drawSelectionFrame(g, cursorX, hitX, horizontalPad, rowHeight, 1);
               }
 
               drawBox(g, cursorX + 1 + ResourceLoader.tileWidth * 2, hitX, horizontalPad - 1 - ResourceLoader.tileWidth * 2, rowHeight, 1, false);
@@ -2623,7 +2623,7 @@ public final class ScreenManager
               g.setColor(ResourceLoader.getColor());
               g.fillRect(cursorX + 1, boxY + 1, horizontalPad - 2, ResourceLoader.rowHeight);
 
-              if (borderSize == 8)
+              if (kind == 8)
               {
                 GameScreen.drawImageAnchored((Image)itemData[idx], cursorX + horizontalPad / 2, boxY + 1, "\0\1\2\3\4".charAt(Math.min("\0\1\2\3\4".length() - 1, frameTime / 200)), 5, true, Graphics.HCENTER | Graphics.TOP, g);
                 break;
@@ -2634,12 +2634,12 @@ public final class ScreenManager
             }
 
             default:
-              if (borderSize != 7)
+              if (kind != 7)
               {
                 drawBox(g, cursorX + bulletWidth, hitX, horizontalPad - bulletWidth * 2, rowHeight, itemIds[idx] != -1 ? 1 : negativeIndex(0), idx == cursor);
               }
 
-              if (isItemDisabled(idx))
+              if (isTextInput(idx))
               {
                 BitmapFont.drawText(g, ResourceLoader.getFontImage(), (String)itemData[idx], cursorX + 1, hitX + 1, Graphics.LEFT | Graphics.TOP);
 
@@ -2704,24 +2704,24 @@ public final class ScreenManager
         }
       }
 
-      int captionRight = horizontalPad;
+      int itemRight = horizontalPad;
 
-      switch (borderSize)
+      switch (kind)
       {
       case 1:
       case 4:
-        captionRight += cursorX - startX;
+        itemRight += cursorX - startX;
         break;
 
       case 3:
-        captionRight += originalX - startX;
+        itemRight += originalX - startX;
         break;
 
       default:
         break;
       }
 
-      maxRight = Math.max(maxRight, captionRight);
+      maxRight = Math.max(maxRight, itemRight);
       cursorX += horizontalPad + 2;
     }
 
@@ -2734,7 +2734,7 @@ public final class ScreenManager
       {
         contentHeight = availableHeight;
 
-        if (scrollOffset == -1 && maxScroll == 0)
+        if (panelTop == -1 && maxScroll == 0)
         {
           maxScroll = row;
 
@@ -2746,7 +2746,7 @@ public final class ScreenManager
           if (maxScroll > 0)
           {
             // Lay out again with room for the scrollbar
-            layoutItems(null, scrollOffset);
+            layoutItems(null, panelTop);
             contentHeight = 0;
 
             for (int first = 0; first <= maxScroll; ++first)
@@ -2791,7 +2791,7 @@ public final class ScreenManager
     }
   }
 
-  public static final int modeGroup(int mode)
+  public static final int layoutTypeOf(int mode)
   {
     switch (mode)
     {
@@ -2828,7 +2828,7 @@ public final class ScreenManager
     case 31:
     case 33:
     case 36:
-      if (inTransition)
+      if (inGame)
       {
         return 2;
       }
@@ -2836,7 +2836,7 @@ public final class ScreenManager
       return 3;
 
     default:
-      if (inTransition)
+      if (inGame)
       {
         return 4;
       }
@@ -2845,12 +2845,12 @@ public final class ScreenManager
     }
   }
 
-  public static final boolean hasSelectable()
+  public static final boolean isTextInputFocused()
   {
-    return (!GameController.thinking && selectableCount > 0 && isItemDisabled(cursor));
+    return (!GameController.thinking && selectableCount > 0 && isTextInput(cursor));
   }
 
-  public static final boolean isItemDisabled(int idx)
+  public static final boolean isTextInput(int idx)
   {
     return false;
   }

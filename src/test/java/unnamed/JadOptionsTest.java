@@ -38,7 +38,7 @@ public class JadOptionsTest {
         assertEquals(6, ScreenManager.mode);
         choose(2);
         choose(3);
-        assertEquals(StringTable.get(121) + StringTable.get(125), field("subtitle"));
+        assertEquals(StringTable.get(121) + StringTable.get(125), field("scrollText"));
         keys(LEFT_SOFT, LEFT_SOFT);
     }
 

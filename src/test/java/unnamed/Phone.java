@@ -95,7 +95,7 @@ final class Phone {
     /** Frames until the screen has changed and any slide is over. */
     static void settle() throws Exception {
         frame();
-        while (ScreenManager.currentScroll != ScreenManager.targetScroll)
+        while (ScreenManager.slidePos != ScreenManager.slideTarget)
             frame();
         frame();
     }
