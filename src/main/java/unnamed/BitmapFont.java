@@ -139,15 +139,15 @@ public final class BitmapFont {
         len = text.length();
         char[] chars = text.toCharArray();
 
-        if((_anchor&1)>0)
+        if((_anchor&Graphics.HCENTER)>0)
             _x-=measureText(text)>>1;
-        else if((_anchor&8)>0)
+        else if((_anchor&Graphics.RIGHT)>0)
             _x-=measureText(text)+2;
-        if((_anchor&64)>0)
+        if((_anchor&Graphics.BASELINE)>0)
             _y-=charHeight;
-        else if((_anchor&32)>0)
+        else if((_anchor&Graphics.BOTTOM)>0)
             _y-=charHeight+2;
-        else if((_anchor&2)>0)
+        else if((_anchor&Graphics.VCENTER)>0)
             _y-=charHeight>>1;
 
         clipx0 = g.getClipX();

@@ -12,19 +12,19 @@ public final class ChessPosition {
     public static short[] historyScores;
     private static byte[] baseMarks = new byte[1024];
 
-    public static final boolean isOddDirection(int h) {
+    public static final boolean isDiagonal(int h) {
         if (h < 8 && (h & 1) == 1)
             return true;
         return false;
     }
 
-    public static final boolean isEvenDirection(int h) {
+    public static final boolean isStraight(int h) {
         if (h < 8 && (h & 1) == 0)
             return true;
         return false;
     }
 
-    public static final boolean isJumpDirection(int h) {
+    public static final boolean isKnightJump(int h) {
         if (h >= 8)
             return true;
         return false;
@@ -33,8 +33,8 @@ public final class ChessPosition {
     private byte[] board = new byte[120];
     private byte[] attackCounts = new byte[512];
     private byte[] triedMoves = new byte[1024];
-    private boolean mustCapture;
-    private int anchorSquare;
+    private boolean inCheck;
+    private int kingSquare;
     private boolean whiteLeftOpen = true;
     private boolean whiteRightOpen = true;
     private boolean blackLeftOpen = true;
@@ -74,7 +74,7 @@ public final class ChessPosition {
     /**
      * Clears the corner flags belonging to the given square.
      */
-    public final void updateKingRowFlags(int square) {
+    public final void clearCastlingRights(int square) {
         switch (square) {
             case 21:
                 whiteLeftOpen = false;
@@ -129,12 +129,12 @@ public final class ChessPosition {
      * @param pos   The square index shifted left by four, plus the direction
      *              slot.
      * @param step  The number of squares to move.
-     * @param entry If true, castling is skipped and plain moves must land on
+     * @param capturesOnly If true, castling is skipped and plain moves must land on
      *              an occupied square.
      * @return A boolean indicating if the move was executed.
      */
     private boolean applyMove(ChessPosition other, int pos, int step,
-                              boolean entry) {
+                              boolean capturesOnly) {
         if (getNibble(other.attackCounts, pos) < step)
             return false;
         System.arraycopy(other.board, 21, board, 21, 78);
@@ -145,8 +145,8 @@ public final class ChessPosition {
         movesSinceCapture = other.movesSinceCapture;
         lastMovedTo = other.lastMovedTo;
         whiteToMove = other.whiteToMove;
-        anchorSquare = other.anchorSquare;
-        mustCapture = other.mustCapture;
+        kingSquare = other.kingSquare;
+        inCheck = other.inCheck;
         int slot = -1;
         int row = pos >> 4;
         int dir = pos & 15;
@@ -154,19 +154,19 @@ public final class ChessPosition {
         byte from = Squares.mailbox[row];
         int to = from + move * step;
         byte movingPiece = board[from];
-        if (step == 2 && !entry && (movingPiece == 6 || movingPiece == -6)) {
-            if (mustCapture)
+        if (step == 2 && !capturesOnly && (movingPiece == 6 || movingPiece == -6)) {
+            if (inCheck)
                 return false;
             System.arraycopy(board, 21, scratch, 21, 78);
             board[from + move] = board[from];
             board[from] = 0;
-            if (hasMovesLeft()) {
+            if (isInCheck()) {
                 System.arraycopy(scratch, 21, board, 21, 78);
                 return false;
             }
             board[from + (move << 1)] = board[from + move];
             board[from + move] = 0;
-            if (hasMovesLeft()) {
+            if (isInCheck()) {
                 System.arraycopy(scratch, 21, board, 21, 78);
                 return false;
             }
@@ -186,21 +186,21 @@ public final class ChessPosition {
             movesSinceCapture = 0;
         } else if ((movingPiece == 1 && from >= 81 && from <= 88) || (movingPiece == -1
                 && from >= 31 && from <= 38)) {
-            byte dummy = board[to];
+            byte captured = board[to];
             board[to] = movingPiece == 1 ? (byte) 5 : (byte) -5;
             board[from] = 0;
-            if (isSafeSquare(from)) {
+            if (exposesKing(from)) {
                 board[from] = board[to];
-                board[to] = dummy;
+                board[to] = captured;
                 return false;
             }
             movesSinceCapture = 0;
-        } else if ((movingPiece == 1 || movingPiece == -1) && (isOddDirection(dir) &&
+        } else if ((movingPiece == 1 || movingPiece == -1) && (isDiagonal(dir) &&
                 board[to] == 0)) {
             board[to] = board[from];
             board[lastMovedTo] = 0;
             board[from] = 0;
-            if (hasMovesLeft()) {
+            if (isInCheck()) {
                 board[from] = board[to];
                 board[to] = 0;
                 board[lastMovedTo] = (byte) -movingPiece;
@@ -208,47 +208,47 @@ public final class ChessPosition {
             }
             movesSinceCapture = 0;
         } else {
-            byte dummy = board[to];
-            if (entry && dummy == 0)
+            byte captured = board[to];
+            if (capturesOnly && captured == 0)
                 return false;
             board[to] = board[from];
             board[from] = 0;
-            if (isSafeSquare(from)) {
+            if (exposesKing(from)) {
                 board[from] = board[to];
-                board[to] = dummy;
+                board[to] = captured;
                 return false;
             }
-            if (dummy != 0 || movingPiece == 1 || movingPiece == -1)
+            if (captured != 0 || movingPiece == 1 || movingPiece == -1)
                 movesSinceCapture = 0;
             if (step == 2 && (movingPiece == 1 || movingPiece == -1))
                 slot = to;
         }
         lastMovedTo = slot;
         whiteToMove = !whiteToMove;
-        updateKingRowFlags(from);
-        updateKingRowFlags(to);
+        clearCastlingRights(from);
+        clearCastlingRights(to);
         movesSinceCapture++;
         return true;
     }
 
-    public final boolean hasMovesLeft() {
+    public final boolean isInCheck() {
         return BoardUtil.isKingAttacked(whiteToMove, board);
     }
 
-    public final boolean isSafeSquare(int c) {
+    public final boolean exposesKing(int c) {
         boolean locked = false;
-        if (c == anchorSquare)
+        if (c == kingSquare)
             return BoardUtil.isKingAttacked(whiteToMove, board);
-        if (!mustCapture) {
-            int dc = c % 10 - anchorSquare % 10;
-            int dr = c / 10 - anchorSquare / 10;
+        if (!inCheck) {
+            int dc = c % 10 - kingSquare % 10;
+            int dr = c / 10 - kingSquare / 10;
             if (dc == 0 || dr == 0 || dc == dr || dc == -dr) {
                 int stepVal = 0;
                 if (dc != 0)
                     stepVal += dc > 0 ? 1 : -1;
                 if (dr != 0)
                     stepVal += dr > 0 ? 10 : -10;
-                int j = anchorSquare + stepVal;
+                int j = kingSquare + stepVal;
                 byte direction;
                 while ((direction = board[j += stepVal]) == 0)
                     ;
@@ -259,7 +259,7 @@ public final class ChessPosition {
         }
         if (locked)
             return false;
-        return BoardUtil.isSquareAttacked(anchorSquare, board);
+        return BoardUtil.isSquareAttacked(kingSquare, board);
     }
 
     /**
@@ -268,8 +268,8 @@ public final class ChessPosition {
      * sixteen direction slots per square.
      */
     public final void computeAttacks() {
-        anchorSquare = -1;
-        mustCapture = hasMovesLeft();
+        kingSquare = -1;
+        inCheck = isInCheck();
         System.arraycopy(baseMarks, 0, attackCounts, 0, 512);
         for (int i = 0; i < 64; i++) {
             int d = i << 4;
@@ -279,7 +279,7 @@ public final class ChessPosition {
                 switch (value) {
                     case -6:
                     case 6:
-                        anchorSquare = direction;
+                        kingSquare = direction;
                         int j = 0;
                         for (; j < 8; j++) {
                             byte val = board[direction + DIRECTIONS[j]];

@@ -17,7 +17,7 @@ public final class Game implements Runnable {
     /** The game is over and only being reviewed. */
     public static boolean reviewing;
     public static boolean loaded;
-    /** The number of moves made; PackUtil.packedTable holds them as from << 8 | to. */
+    /** The number of moves made; PackUtil.moveList holds them as from << 8 | to. */
     public static int ply;
     public static SavedState board = new SavedState();
     /** The status line's text id. */
@@ -109,7 +109,7 @@ public final class Game implements Runnable {
         found = -1;
         board = _state;
         ply = _ply;
-        PackUtil.packedTable = _moves;
+        PackUtil.moveList = _moves;
         hashes = _hashes;
         showMoves = _showMoves;
         hintsOn = _hintsOn;
@@ -133,7 +133,7 @@ public final class Game implements Runnable {
             data.writeBoolean(hintsOn);
             data.writeShort(ply);
             for (int i = 0; i < ply; i++)
-                data.writeShort(PackUtil.packedTable[i]);
+                data.writeShort(PackUtil.moveList[i]);
         } catch (Exception ex) {
         }
         return out.toByteArray();
@@ -300,13 +300,13 @@ public final class Game implements Runnable {
         makeMove(board, from, to);
         if (ply + 1 == hashes.length) {
             short[] list = new short[hashes.length * 2];
-            System.arraycopy(PackUtil.packedTable, 0, list, 0, ply);
-            PackUtil.packedTable = list;
+            System.arraycopy(PackUtil.moveList, 0, list, 0, ply);
+            PackUtil.moveList = list;
             long[] keys = new long[hashes.length * 2];
             System.arraycopy(hashes, 0, keys, 0, ply + 1);
             hashes = keys;
         }
-        PackUtil.packedTable[ply++] = (short) _move;
+        PackUtil.moveList[ply++] = (short) _move;
         hashes[ply] = Hasher.hashState(board);
         picked = -1;
         hint = -1;
@@ -324,7 +324,7 @@ public final class Game implements Runnable {
             if (hashes[i] == hashes[ply])
                 repeats++;
         int result = 0;
-        if (n == 0 && probe.hasMovesLeft())
+        if (n == 0 && probe.isInCheck())
             result = board.whiteToMove ? (gameMode == 2 ? 6 : 5) : (gameMode == 1 ? 2 : 1);
         else if (n == 0)
             result = 3;
@@ -341,7 +341,7 @@ public final class Game implements Runnable {
 
     private static void updateStatus() {
         probe.loadState(board);
-        statusId = reviewing ? 14 : probe.hasMovesLeft() ? 25 : board.whiteToMove ? 22 : 23;
+        statusId = reviewing ? 14 : probe.isInCheck() ? 25 : board.whiteToMove ? 22 : 23;
         GameStatus.dirty = true;
     }
 
@@ -390,7 +390,7 @@ public final class Game implements Runnable {
         int i = _row * 2 + (_white ? 0 : 1);
         if (i >= ply)
             return "";
-        int move = PackUtil.packedTable[i];
+        int move = PackUtil.moveList[i];
         return squareName(PackUtil.getHigh(move)) + "-" + squareName(PackUtil.getLow(move));
     }
 
@@ -452,7 +452,7 @@ public final class Game implements Runnable {
             }
         }
         if (!moved && _left > 0)
-            return position.hasMovesLeft() ? _level - MATE : 0;
+            return position.isInCheck() ? _level - MATE : 0;
         return score;
     }
 

@@ -4,14 +4,14 @@ package unnamed;
 public final class Hasher {
     public static long[][] zobristTable;
     public static long turnKey;
-    public static long castleKeyA;
-    public static long castleKeyB;
-    public static long enPassantKey;
-    public static long castleKeyC;
-    public static long[] enPassantFileKeys;
+    public static long whiteLeftCastleKey;
+    public static long whiteRightCastleKey;
+    public static long blackRightCastleKey;
+    public static long blackLeftCastleKey;
+    public static long[] enPassantKeys;
 
     public static final long nextLong() {
-        long high = (long) RandomSource.nextInt();
+        long high = RandomSource.nextInt();
         return (high << 32) + RandomSource.nextInt();
     }
 
@@ -24,20 +24,20 @@ public final class Hasher {
         // The arrays are allocated on the first call only and refilled on each later call.
         if (zobristTable == null) {
             zobristTable = new long[64][12];
-            enPassantFileKeys = new long[64];
+            enPassantKeys = new long[64];
         }
-        for (int izPos = 0; izPos < 64; izPos++) {
-            for (int izPiece = 0; izPiece < 12; izPiece++) {
-                zobristTable[izPos][izPiece] = nextLong();
+        for (int square = 0; square < 64; square++) {
+            for (int piece = 0; piece < 12; piece++) {
+                zobristTable[square][piece] = nextLong();
             }
         }
         turnKey = nextLong();
-        castleKeyA = nextLong();
-        castleKeyB = nextLong();
-        enPassantKey = nextLong();
-        castleKeyC = nextLong();
-        for (int izEp = 0; izEp < 64; izEp++) {
-            enPassantFileKeys[izEp] = nextLong();
+        whiteLeftCastleKey = nextLong();
+        whiteRightCastleKey = nextLong();
+        blackRightCastleKey = nextLong();
+        blackLeftCastleKey = nextLong();
+        for (int square = 0; square < 64; square++) {
+            enPassantKeys[square] = nextLong();
         }
         RandomSource.reset();
     }
@@ -77,12 +77,12 @@ public final class Hasher {
             }
         }
         if (state.whiteToMove) hash ^= turnKey;
-        if (state.whiteRightOpen) hash ^= castleKeyB;
-        if (state.whiteLeftOpen) hash ^= castleKeyA;
-        if (state.blackLeftOpen) hash ^= castleKeyC;
-        if (state.blackRightOpen) hash ^= enPassantKey;
+        if (state.whiteRightOpen) hash ^= whiteRightCastleKey;
+        if (state.whiteLeftOpen) hash ^= whiteLeftCastleKey;
+        if (state.blackLeftOpen) hash ^= blackLeftCastleKey;
+        if (state.blackRightOpen) hash ^= blackRightCastleKey;
         // A negative lastMovedTo adds no key. Any other value must be below 64.
-        if (state.lastMovedTo >= 0) hash ^= enPassantFileKeys[state.lastMovedTo];
+        if (state.lastMovedTo >= 0) hash ^= enPassantKeys[state.lastMovedTo];
         return hash;
     }
 }

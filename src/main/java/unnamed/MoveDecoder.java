@@ -4,10 +4,10 @@ public final class MoveDecoder {
     // Decodes a book move code against the board; returns (from<<8)|to, or -1 if it does not apply
     public static final int decodeMove(byte[] b,int code)
     {
-        int i,depth,x;
-        i=1;depth=0;
+        int i,nth,x;
+        i=1;nth=0;
         int target;
-        int bPiece = (code&128)!=0 ? 1:0;   // high bit marks a capture
+        int capture = (code&128)!=0 ? 1:0;   // high bit marks a capture
         code &= 127;
         if(code>=126)
             return -1;
@@ -25,37 +25,37 @@ public final class MoveDecoder {
             {
                 i=4;
                 code -= 60;
-                depth = code/14;
+                nth = code/14;
                 code %= 14;
             }
             else if(code>=32)
             {
                 i=3;
                 code -= 32;
-                depth = code/14;
+                nth = code/14;
                 code %= 14;
             }
             else if(code>=16)
             {
                 i=2;
                 code -= 16;
-                depth = code/8;
+                nth = code/8;
                 code %= 8;
             }
             else
             {
-                depth = code/2;
+                nth = code/2;
                 code %= 2;
             }
 
-        // find the depth-th piece of this type
+        // find the nth piece of this type
         for(x=0;x<64;x++)
         {
             if(b[x]==i)
             {
-                if(depth==0)
+                if(nth==0)
                     break;
-                depth--;
+                nth--;
             }
         }
         if(x==64)
@@ -110,7 +110,7 @@ public final class MoveDecoder {
                 row+="\1\2\2\1\2\7\1\6\7\6\6\7\6\1\7\2".charAt(code*2+1);
                 break;
             case 1: //PAWN
-                if(bPiece != 0)
+                if(capture != 0)
                 {
                     col+=code*2-1;
                     row+=1;
@@ -125,10 +125,10 @@ public final class MoveDecoder {
 
         if(!SquareUtil.isBlackPiece(b[target]) && !(i==1 && x/8 == 4 && (target/8) == 5 && SquareUtil.isBlackPiece(b[target-8])))
         {
-            if(bPiece!=0)
+            if(capture!=0)
                 return -1;
         }
-        else if(bPiece==0)
+        else if(capture==0)
             return -1;
 
         return (x<<8)|target;

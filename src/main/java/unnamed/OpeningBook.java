@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 public final class OpeningBook {
     private static long[] hashes;
-    private static byte[] moveIndexes;
+    private static byte[] moveCodes;
 
     public static final void loadBook()
     {
@@ -20,10 +20,10 @@ public final class OpeningBook {
 
             int count = dis.readInt();
             hashes = new long[count];
-            moveIndexes = new byte[count];
+            moveCodes = new byte[count];
             for(int i=0;i<count;i++)
                 hashes[i] = dis.readLong();
-            dis.readFully(moveIndexes);
+            dis.readFully(moveCodes);
             dis.close();
         }
         catch(Exception ex)
@@ -77,7 +77,7 @@ public final class OpeningBook {
         int indexOfIndex = RecordStorage.random(low,high);
         for(int i=0;i<high-low+1;i++)
         {
-            index = MoveDecoder.decodeMove(b,moveIndexes[indexOfIndex]);
+            index = MoveDecoder.decodeMove(b,moveCodes[indexOfIndex]);
             if(index!=-1)
             {
                 if(Game.ply%2==0)

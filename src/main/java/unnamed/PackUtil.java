@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PackUtil {
-    public static short[] packedTable;
+    public static short[] moveList;
     public static int cursor=0;
 
     public static final short pack(int high,int low)

@@ -110,10 +110,10 @@ public class EngineTest {
     public void mateAndStalemate() {
         ChessPosition mate = position(fen("rnb1kbnr/pppp1ppp/8/4p3/6Pq/5P2/PPPPP2P/RNBQKBNR w KQkq"));
         assertEquals(0, moves(mate, false).size());
-        assertTrue(mate.hasMovesLeft());
+        assertTrue(mate.isInCheck());
         ChessPosition stalemate = position(fen("7k/5Q2/6K1/8/8/8/8/8 b -"));
         assertEquals(0, moves(stalemate, false).size());
-        assertFalse(stalemate.hasMovesLeft());
+        assertFalse(stalemate.isInCheck());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class SaveTest {
         Game.board = new SavedState();
         Game.ply = 0;
         Game.gameMode = 0;
-        PackUtil.packedTable = new short[256];
+        PackUtil.moveList = new short[256];
     }
 
     @Test
